@@ -1,0 +1,45 @@
+package de.ixririx.plots.data;
+
+import de.ixririx.plots.util.Base64;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
+import org.bukkit.block.ShulkerBox;
+import org.bukkit.inventory.Inventory;
+
+/**
+ * Same layout as the hopper: name flag and text, lock flag and text, then the encoded inventory.
+ */
+public final class ShulkerBoxConverter extends DataConverter<ShulkerBox>{
+
+	@Override
+	public void readFrom(DataInput in, ShulkerBox state) throws IOException {
+		if(in.readBoolean())
+			state.setCustomName(in.readUTF());
+		if(in.readBoolean())
+			state.setLock(in.readUTF());
+		Inventory inv = Base64.stringToInventory(in.readUTF());
+		Inventory inve = state.getInventory();
+		// Copy decoded items into the block's own inventory, bounded by its size.
+		for(int i = 0; i < inve.getSize(); i++)
+			inve.setItem(i, inv.getItem(i));
+	}
+
+	@Override
+	public void writeTo(DataOutput out, ShulkerBox state) throws IOException {
+		if(state.getCustomName() != null) {
+			out.writeBoolean(true);
+			out.writeUTF(state.getCustomName());
+		} else
+			out.writeBoolean(false);
+		if(state.getLock() != null) {
+			out.writeBoolean(true);
+			out.writeUTF(state.getLock());
+		} else
+			out.writeBoolean(false);
+		out.writeUTF(Base64.inventoryToString(state.getSnapshotInventory()));
+	}
+
+}
