@@ -1,5 +1,6 @@
 package de.ixririx.util;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
@@ -14,6 +15,10 @@ public final class StreamUtil {
 	 */
 	public static <T> Stream<T> stream(Collection<T> collection) {
 		return StreamSupport.stream(collection.spliterator(), false);
+	}
+	
+	public static <T> Stream<T> stream(T[] array) {
+		return Arrays.stream(array);
 	}
 	
 	public static <T> Stream<T> parallelStream(Collection<T> collection) {

@@ -12,8 +12,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
@@ -706,9 +708,9 @@ public final class Plot {
 	private UUID ownerUID;
 
 	/**
-	 * A list of all members of this plot.
+	 * A set of all members of this plot.
 	 */
-	private List<UUID> members;
+	private Set<UUID> members;
 
 	/**
 	 * The plot name.
@@ -758,7 +760,7 @@ public final class Plot {
 	/**
 	 * Constructor call.
 	 * 
-	 * @param members The members list
+	 * @param members The members set
 	 * @param owner   The owner
 	 * @param name    The name
 	 * @param world   The world
@@ -769,13 +771,13 @@ public final class Plot {
 	 * @param endZ    The Z.end value
 	 * @param sign    The sign
 	 */
-	public Plot(final List<UUID> members, final UUID owner, final String name, final World world,
+	public Plot(final Set<UUID> members, final UUID owner, final String name, final World world,
 			final PlotType type, final int startX, final int endX, final int startZ, final int endZ,
 			final Location sign) {
 		this.ownerUID = owner;
-		// A given members list is kept and mutated by addMember and removeMember. Null starts a
-		// new empty list.
-		this.members = members == null ? new ArrayList<>() : members;
+		// A given members set is kept and mutated by addMember and removeMember. Null starts a
+		// new empty set.
+		this.members = members == null ? new HashSet<>() : members;
 		this.name = name;
 		this.sign = sign;
 		this.startX = startX;
@@ -923,6 +925,10 @@ public final class Plot {
 		return members.toArray(new UUID[0]);
 	}
 
+	public Set<UUID> getMemberIds() {
+		return members;
+	}
+
 	/**
 	 * Adds a player to the plot members.
 	 * 
@@ -959,13 +965,13 @@ public final class Plot {
 	}
 
 	/**
-	 * Clears the members list
+	 * Clears the members set
 	 */
 	public void clearMembers() {
-		// If clear leaves elements behind, a fresh list replaces it.
+		// If clear leaves elements behind, a fresh set replaces it.
 		members.clear();
 		if (!members.isEmpty()) {
-			members = new ArrayList<>();
+			members = new HashSet<>();
 		}
 	}
 

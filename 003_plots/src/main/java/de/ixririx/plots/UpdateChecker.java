@@ -11,7 +11,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Reads the latest published version string of a SpigotMC resource from its legacy update
- * endpoint.
+ * endpoint, or from the address in the system property plots.update-url.
  */
 final class UpdateChecker {
 	
@@ -29,7 +29,7 @@ final class UpdateChecker {
 		// they are rescheduled.
 		Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
 			
-			try(InputStream inputStream = new URL("https://api.spigotmc.org/legacy/update.php?resource=" + resourceId).openStream();
+			try(InputStream inputStream = new URL(System.getProperty("plots.update-url", "https://api.spigotmc.org/legacy/update.php?resource=" + resourceId)).openStream();
 				 Scanner scanner = new Scanner(inputStream)) {
 				
 				// An empty response completes nothing, so the future then stays pending.

@@ -4,16 +4,19 @@ import de.ixririx.plots.Config;
 import de.ixririx.plots.ExplosionMode;
 import de.ixririx.plots.PlotMode;
 import de.ixririx.plots.PlotType;
+import de.ixririx.plots.ProtectionMode;
 import de.ixririx.plots.SignType;
+import de.ixririx.plots.WrapperConfig;
 
 import java.util.Optional;
+import java.util.Set;
 
 import org.bukkit.World;
 
 /**
  * A class that represents a non-static global representation of the Plots config
  */
-public final class WrappedConfig implements Config
+public final class WrappedConfig implements WrapperConfig
 {
 	// The main config wrapped into the wrapped class
 	private final Config config;
@@ -36,11 +39,11 @@ public final class WrappedConfig implements Config
 
 	/**
 	 * Each method forwards to the wrapped config at call time and adds no checks. Values are read
-	 * live, not taken as a snapshot at construction; this array is returned exactly as the wrapped
+	 * live, not taken as a snapshot at construction; this set is returned exactly as the wrapped
 	 * config gives it.
 	 */
 	@Override
-	public String[] getNamesOfPlotWorlds() { return config.getNamesOfPlotWorlds(); }
+	public Set<String> getNamesOfPlotWorlds() { return config.getNamesOfPlotWorlds(); }
 
 	@Override
 	public boolean areCommandsDisabled() { return config.areCommandsDisabled(); }
@@ -119,4 +122,10 @@ public final class WrappedConfig implements Config
 	
 	@Override
 	public boolean arePlotSnapshotsEnabled() { return config.arePlotSnapshotsEnabled(); }
+
+	@Override
+	public ProtectionMode getPlotWorldsProtectMode() { return config.getPlotWorldsProtectMode(); }
+
+	@Override
+	public boolean shouldPlotWorldBeProtected(final World world) { return config.shouldPlotWorldBeProtected(world); }
 }

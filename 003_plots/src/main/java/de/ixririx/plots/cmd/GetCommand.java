@@ -67,8 +67,8 @@ public final class GetCommand implements IExecutable {
 				player.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.no_permission_plot"));
 				return true;
 			}
-			Plot plot = (Plots.config.isPlotWorld(player.getWorld()) ? Filer.getPlotForPlayer_ONLY(player, type, player.getWorld()) : Filer.getPlotForPlayer(player, type, player.getWorld())).orElse(null);
-			if (plot != null) {
+			long owned = (Plots.config.isPlotWorld(player.getWorld()) ? Filer.getPlotsForPlayer_ONLY(player, type, player.getWorld()) : Filer.getPlotsForPlayer(player, type, player.getWorld())).count();
+			if (owned >= type.getMaxOwnablePlotCount()) {
 				player.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.own_already"));
 				return true;
 			}

@@ -58,7 +58,7 @@ public final class HomeCommand implements IExecutable {
 				return true;
 			}
 			if (Plots.config.getPlotMode() == PlotMode.WHOLE_SERVER) {
-				Filer.getPlotForPlayerGlobal(p, type).ifPresentOrElse(plot -> {
+				Filer.getPlotsForPlayerGlobal(p, type).findFirst().ifPresentOrElse(plot -> {
 					if (plot.getSignLocation().isPresent()) {
 						p.sendMessage(Plots.getPrefix() + ChatColor.GREEN
 								+ Translate.translate("plots.teleport", plot.getPlotName()));
@@ -72,7 +72,7 @@ public final class HomeCommand implements IExecutable {
 				if (args.length >= 2) {
 					String x = args[1];
 					World w = Bukkit.getWorld(x);
-					Filer.getPlotForPlayer(p, type, w != null ? w : p.getWorld()).ifPresentOrElse(plot -> {
+					Filer.getPlotsForPlayer(p, type, w != null ? w : p.getWorld()).findFirst().ifPresentOrElse(plot -> {
 						if (plot.getSignLocation().isEmpty()) {
 							p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.no_sign"));
 							return;
@@ -84,7 +84,7 @@ public final class HomeCommand implements IExecutable {
 					}, () -> p.sendMessage(
 							Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.need_plot")));
 				} else {
-					Filer.getPlotForPlayer(p, type, p.getWorld()).ifPresentOrElse(plot -> {
+					Filer.getPlotsForPlayer(p, type, p.getWorld()).findFirst().ifPresentOrElse(plot -> {
 						if (plot.getSignLocation().isEmpty()) {
 							p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.no_sign"));
 							return;

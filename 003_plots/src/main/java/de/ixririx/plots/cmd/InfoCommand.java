@@ -60,7 +60,7 @@ public final class InfoCommand implements IExecutable {
                     if (Plots.config.isPricingEnabled()) {
                         // If the economy formatter yields nothing, the raw double is printed
                         // instead, e.g. 150.0.
-                        String formated = (String)Plots.ECO_format(plot.getPlotPrice()).orElse(null);
+                        String formated = (String)Plots.ECO_format(plot.getPlotPrice()).get();
                         if (formated == null) {
                             formated = Double.toString(plot.getPlotPrice());
                         }

@@ -52,10 +52,10 @@ public final class SetOwnerCommand implements IExecutable{
 					p.sendMessage(Plots.getPrefix()+ChatColor.RED+Translate.translate("plots.no_player"));
 					return;
 				}
-				// The one-plot-per-type rule follows the plot mode. WHOLE_SERVER looks across all
+				// The limit of plots per type follows the plot mode. WHOLE_SERVER counts across all
 				// worlds, PER_WORLD only in the plot's world, and any other mode skips this check.
-				if((Plots.config.getPlotMode()==PlotMode.WHOLE_SERVER && (Filer.getPlotForPlayerGlobal(p2, plot.getPlotType())!=null)) ||
-						(Plots.config.getPlotMode()==PlotMode.PER_WORLD && (Filer.getPlotForPlayer_ONLY(p2, plot.getPlotType(), plot.getWorld())!=null))){
+				if((Plots.config.getPlotMode()==PlotMode.WHOLE_SERVER && Filer.getPlotsForPlayerGlobal(p2, plot.getPlotType()).count() >= plot.getPlotType().getMaxOwnablePlotCount()) ||
+						(Plots.config.getPlotMode()==PlotMode.PER_WORLD && Filer.getPlotsForPlayer_ONLY(p2, plot.getPlotType(), plot.getWorld()).count() >= plot.getPlotType().getMaxOwnablePlotCount())){
 					p.sendMessage(Plots.getPrefix()+ChatColor.RED+Translate.translate("plots.player_has_already_type", p2.getName()));
 					return;
 				}

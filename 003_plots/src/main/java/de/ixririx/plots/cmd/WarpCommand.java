@@ -77,7 +77,7 @@ public final class WarpCommand implements IExecutable {
             if (args.length >= 3) {
                 w = Bukkit.getWorld(args[2]);
             }
-            Filer.getPlotForPlayer(offlinePlayer, t, w != null ? w : p.getWorld()).ifPresentOrElse(plot -> {
+            Filer.getPlotsForPlayer(offlinePlayer, t, w != null ? w : p.getWorld()).findFirst().ifPresentOrElse(plot -> {
                 if (plot.getSignLocation().isEmpty()) {
                     p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.no_sign"));
                     return;

@@ -1,0 +1,7 @@
+package de.ixririx.plots;
+
+/**
+ * A config that wraps another one.
+ */
+public non-sealed interface WrapperConfig extends Config {
+}

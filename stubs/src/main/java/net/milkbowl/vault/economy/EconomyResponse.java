@@ -1,0 +1,23 @@
+package net.milkbowl.vault.economy;
+
+/**
+ * Stand-in for Vault (not Vault's own code): the outcome of a transaction.
+ */
+public class EconomyResponse {
+
+	public enum ResponseType {
+		SUCCESS, FAILURE;
+	}
+
+	public final double amount;
+	public final double balance;
+	public final ResponseType type;
+	public final String errorMessage;
+
+	public EconomyResponse(double amount, double balance, ResponseType type, String errorMessage) {
+		this.amount = amount;
+		this.balance = balance;
+		this.type = type;
+		this.errorMessage = errorMessage;
+	}
+}
