@@ -74,7 +74,8 @@ public final class StandinBlock implements Block {
 		} else if (type == Material.CHEST || type == Material.TRAPPED_CHEST) {
 			return new StandinChest(this);
 		}
-		return new StandinBlockState(this);
+		BlockState tile = StandinTileState.of(this, type);
+		return tile != null ? tile : new StandinBlockState(this);
 	}
 
 	@Override

@@ -178,7 +178,7 @@ public final class Filer
     {
         if(Plots.config.isPlotWorld(loc.getWorld()) == false)
             return null;
-        Stream<Area> plots = getAreasForWorld(loc.getWorld()).
+        List<Area> plots = getAreasForWorld(loc.getWorld()).
             filter(new Predicate<Area>() {
                 @Override
                 public boolean test(Area t) {
@@ -188,8 +188,8 @@ public final class Filer
                     if(x > t.getStartX()) { if(x < t.getEndX()) { if(z > t.getStartZ()) { if(z < t.getEndZ()) { return true; } } } }
                     return false;
                 }
-            });
-        return (plots.count() > 1L ? plots.findAny() : plots.findFirst()).orElse(null);
+            }).toList();
+        return (plots.size() > 1 ? plots.stream().findAny() : plots.stream().findFirst()).orElse(null);
     }
     /**
      * Returns the area only when its world name matches w regardless of case. Otherwise returns
@@ -359,7 +359,7 @@ public final class Filer
         {
             return Optional.empty();
         }
-        Stream<Plot> plots = getPlotsGlobal().
+        List<Plot> plots = getPlotsGlobal().
             filter(t -> 
             {
                 World w = loc.getWorld();
@@ -378,8 +378,8 @@ public final class Filer
                     if(y >= con.getMinY()) { if(y <= con.getMaxY()) { return true; } } 
                 } } } }
                 return false;
-            });
-        return plots.count() > 1L ? plots.findAny() : plots.findFirst();
+            }).toList();
+        return plots.size() > 1 ? plots.stream().findAny() : plots.stream().findFirst();
     }
     /**
      * Empty if the plot exists but lies in a different world.

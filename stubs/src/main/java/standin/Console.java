@@ -1,0 +1,417 @@
+package standin;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.BlockState;
+import org.bukkit.block.Sign;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockFormEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.block.BlockRedstoneEvent;
+import org.bukkit.event.block.SignChangeEvent;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.entity.EntityExplodeEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.weather.WeatherChangeEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.java.JavaPlugin;
+
+import com.sk89q.worldedit.bukkit.WorldEditPlugin;
+import com.sk89q.worldedit.math.BlockVector3;
+import com.sk89q.worldedit.regions.Region;
+
+/**
+ * Stand-in server (not the game server's code): the program's start. Makes a stand-in server,
+ * loads the plug-in jars given (or the plug-in on the class path), enables them and reads lines
+ * from standard input: players join and run commands, blocks are set and events are fired as the
+ * server would. Every message sent to a player or the console is printed as
+ * "[receiver] message". "stop" or the end of input disables the plug-ins and ends.
+ */
+public final class Console {
+	private static final Pattern COMMAND = Pattern.compile("(tab\\s+)?([^\\s:]+):\\s?(.*)");
+	private static final Map<String, String> USAGE = Map.ofEntries(
+			Map.entry("join", "join <player> [<world> <x> <y> <z>]"),
+			Map.entry("perm", "perm <player> <node>"),
+			Map.entry("op", "op <player>"),
+			Map.entry("hold", "hold <player> <MATERIAL>"),
+			Map.entry("block", "block <world> <x> <y> <z> <MATERIAL>"),
+			Map.entry("click", "click <player> <x> <y> <z> [left]"),
+			Map.entry("break", "break <player> <x> <y> <z>"),
+			Map.entry("place", "place <player> <x> <y> <z> <MATERIAL>"),
+			Map.entry("sign", "sign <player> <x> <y> <z> <l1>|<l2>|<l3>|<l4>"),
+			Map.entry("move", "move <player> <x> <y> <z>"),
+			Map.entry("tp", "tp <player> <x> <y> <z>"),
+			Map.entry("attack", "attack <player> <player>"),
+			Map.entry("explode", "explode <world> <x> <y> <z>"),
+			Map.entry("form", "form <world> <x> <y> <z> <MATERIAL>"),
+			Map.entry("weather", "weather <world>"),
+			Map.entry("redstone", "redstone <world> <x> <y> <z>"),
+			Map.entry("select", "select <player> <x1> <y1> <z1> <x2> <y2> <z2>"),
+			Map.entry("money", "money <player> <amount>"),
+			Map.entry("balance", "balance <player>"),
+			Map.entry("tick", "tick <n>"));
+
+	private final StandinServer server;
+	private final PrintStream out;
+
+	/** Something that explodes at a location (the entity of an EntityExplodeEvent). */
+	private record Explosive(Location location) implements Entity {
+		@Override
+		public Location getLocation() {
+			return location.clone();
+		}
+
+		@Override
+		public World getWorld() {
+			return location.getWorld();
+		}
+	}
+
+	public Console(StandinServer server, PrintStream out) {
+		this.server = server;
+		this.out = out;
+	}
+
+	/**
+	 * Arguments: plug-in jars. Without any, the plug-in whose plugin.yml is on the class path is
+	 * loaded. The system property plots.endpoint-version starts an {@link UpdateEndpoint}
+	 * answering that version and points plots.update-url at it; when neither is set, the endpoint
+	 * answers the first plug-in's own version, so the update check stays on this machine.
+	 */
+	public static void main(String[] args) throws IOException {
+		PrintStream out = System.out;
+		StandinServer server = new StandinServer();
+		server.setMessagePrinter(printer(out));
+		List<JavaPlugin> loaded = new ArrayList<>();
+		for (String jar : args) {
+			try {
+				loaded.add(server.loadPlugin(new File(jar)));
+			} catch (IOException | RuntimeException e) {
+				out.println("error: cannot load " + jar + ": " + e.getMessage());
+			}
+		}
+		ClassLoader loader = Console.class.getClassLoader();
+		if (args.length == 0 && loader.getResource("plugin.yml") != null) {
+			loaded.add(server.loadPlugin(loader));
+		}
+		String version = System.getProperty("plots.endpoint-version");
+		if (version == null && System.getProperty("plots.update-url") == null && !loaded.isEmpty()) {
+			version = loaded.get(0).getDescription().getVersion();
+		}
+		UpdateEndpoint endpoint = null;
+		if (version != null) {
+			endpoint = UpdateEndpoint.start(0, version);
+			System.setProperty("plots.update-url", endpoint.getUrl());
+			out.println("update endpoint " + endpoint.getUrl() + " answers " + version);
+		}
+		for (JavaPlugin p : loaded) {
+			out.println("loaded " + p.getName() + " " + p.getDescription().getVersion());
+		}
+		server.enablePlugins();
+		Console console = new Console(server, out);
+		console.settle();
+		run(server, new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), out);
+		server.setMessagePrinter(printer(out));
+		server.shutdown();
+		if (endpoint != null) {
+			endpoint.stop();
+		}
+		out.println("stopped");
+		out.flush();
+		System.exit(0);
+	}
+
+	/**
+	 * Runs the lines of the reader on a server whose plug-ins are enabled, until "stop" or the end
+	 * of input, printing to out; the server is not shut down.
+	 */
+	public static void run(StandinServer server, BufferedReader in, PrintStream out) throws IOException {
+		Console console = new Console(server, out);
+		server.setMessagePrinter(printer(out));
+		try {
+			String line;
+			while ((line = in.readLine()) != null && console.execute(line)) {
+				// next line
+			}
+		} finally {
+			server.setMessagePrinter(null);
+		}
+	}
+
+	private static BiConsumer<String, String> printer(PrintStream out) {
+		return (receiver, message) -> out.println("[" + receiver + "] " + ChatColor.stripColor(message));
+	}
+
+	/** Runs one line; false when it is "stop". */
+	public boolean execute(String line) {
+		String text = line.strip();
+		if (text.isEmpty() || text.startsWith("#")) {
+			return true;
+		}
+		out.println("> " + text);
+		if (text.equals("stop")) {
+			return false;
+		}
+		try {
+			handle(line.stripLeading(), text.split("\\s+"));
+		} catch (NumberFormatException e) {
+			out.println("error: not a number: " + e.getMessage());
+		} catch (RuntimeException e) {
+			out.println("error: " + e.getMessage());
+		}
+		settle();
+		return true;
+	}
+
+	/** Waits (up to 5 s) until no asynchronous task runs, so their messages show in order. */
+	public void settle() {
+		long end = System.nanoTime() + 5_000_000_000L;
+		while (server.getScheduler().getAsyncRunning() > 0 && System.nanoTime() < end) {
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+
+	private void handle(String line, String[] w) {
+		Matcher m = COMMAND.matcher(line);
+		if (m.matches()) {
+			CommandSender sender = m.group(2).equalsIgnoreCase("console") ? server.getConsole() : player(m.group(2));
+			if (m.group(1) != null) {
+				out.println("tab " + server.tabComplete(sender, m.group(3)));
+			} else if (!server.dispatchCommand(sender, m.group(3))) {
+				out.println("error: no plug-in has the command " + m.group(3).split(" ")[0]);
+			}
+			return;
+		}
+		String usage = USAGE.get(w[0]);
+		if (usage == null) {
+			throw new IllegalArgumentException("unknown line (try join, perm, op, hold, <player>: /<command>, tab, block, "
+					+ "click, break, place, sign, move, tp, attack, explode, form, weather, redstone, select, money, "
+					+ "balance, tick, stop)");
+		}
+		int words = usage.replaceAll("\\[.*\\]", "").trim().split(" ").length;
+		int most = usage.split(" ").length;
+		if (w.length != words && w.length != most && !w[0].equals("sign")) {
+			throw new IllegalArgumentException("usage: " + usage);
+		}
+		switch (w[0]) {
+		case "join" -> {
+			StandinPlayer p = server.addPlayer(w[1]);
+			if (w.length == 6) {
+				p.setLocation(new Location(world(w[2]), num(w[3]), num(w[4]), num(w[5])));
+			}
+		}
+		case "perm" -> player(w[1]).addPermission(w[2]);
+		case "op" -> player(w[1]).setOp(true);
+		case "hold" -> player(w[1]).setItemInHand(new ItemStack(material(w[2])));
+		case "block" -> block(world(w[1]), w, 2).setType(material(w[5]));
+		case "click" -> {
+			if (w.length == 6 && !w[5].equals("left")) {
+				throw new IllegalArgumentException("usage: " + usage);
+			}
+			StandinPlayer p = player(w[1]);
+			Action action = w.length == 6 ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK;
+			call(new PlayerInteractEvent(p, action, block(p.getWorld(), w, 2), BlockFace.UP));
+		}
+		case "break" -> {
+			StandinPlayer p = player(w[1]);
+			Block b = block(p.getWorld(), w, 2);
+			if (!call(new BlockBreakEvent(b, p))) {
+				b.setType(Material.AIR);
+			}
+		}
+		case "place" -> {
+			StandinPlayer p = player(w[1]);
+			Block b = block(p.getWorld(), w, 2);
+			Material type = material(w[5]);
+			Material old = b.getType();
+			b.setType(type);
+			if (call(new BlockPlaceEvent(b, p))) {
+				b.setType(old);
+			}
+		}
+		case "sign" -> sign(w, line);
+		case "move" -> {
+			StandinPlayer p = player(w[1]);
+			boolean moved = p.move(new Location(p.getWorld(), num(w[2]), num(w[3]), num(w[4])));
+			out.println("event PlayerMoveEvent cancelled=" + !moved);
+		}
+		case "tp" -> {
+			StandinPlayer p = player(w[1]);
+			boolean moved = p.teleport(new Location(p.getWorld(), num(w[2]), num(w[3]), num(w[4])));
+			out.println("event PlayerTeleportEvent cancelled=" + !moved);
+		}
+		case "attack" -> call(new EntityDamageByEntityEvent(player(w[1]), player(w[2]), DamageCause.ENTITY_ATTACK));
+		case "explode" -> explode(world(w[1]), w);
+		case "form" -> {
+			Block b = block(world(w[1]), w, 2);
+			BlockState state = b.getState();
+			state.setType(material(w[5]));
+			BlockFormEvent event = new BlockFormEvent(b, state);
+			if (!call(event)) {
+				b.setType(event.getNewState().getType());
+				out.println("block is now " + b.getType());
+			}
+		}
+		case "weather" -> call(new WeatherChangeEvent(world(w[1]), true));
+		case "redstone" -> {
+			BlockRedstoneEvent event = new BlockRedstoneEvent(block(world(w[1]), w, 2), 0, 15);
+			server.getPluginManager().callEvent(event);
+			out.println("event BlockRedstoneEvent current=" + event.getNewCurrent());
+		}
+		case "select" -> {
+			StandinPlayer p = player(w[1]);
+			WorldEditPlugin worldEdit = (WorldEditPlugin) server.getPluginManager().getPlugin("WorldEdit");
+			worldEdit.getSession(p).setSelection(p.getWorld(), new Region(
+					BlockVector3.at(integer(w[2]), integer(w[3]), integer(w[4])),
+					BlockVector3.at(integer(w[5]), integer(w[6]), integer(w[7]))));
+		}
+		case "money" -> {
+			server.getEconomy().setBalance(server.getOfflinePlayer(w[1]).getUniqueId(), num(w[2]));
+			printBalance(w[1]);
+		}
+		case "balance" -> printBalance(w[1]);
+		case "tick" -> server.tick(integer(w[1]));
+		default -> throw new IllegalArgumentException("usage: " + usage);
+		}
+	}
+
+	/** sign &lt;player&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt; &lt;l1&gt;|&lt;l2&gt;|&lt;l3&gt;|&lt;l4&gt; (the text may hold spaces). */
+	private void sign(String[] w, String line) {
+		String[] head = line.strip().split("\\s+", 6);
+		if (head.length < 5) {
+			throw new IllegalArgumentException("usage: " + USAGE.get("sign"));
+		}
+		StandinPlayer p = player(head[1]);
+		Block b = block(p.getWorld(), head, 2);
+		String[] typed = head.length == 6 ? head[5].split("\\|", -1) : new String[0];
+		if (typed.length > 4) {
+			throw new IllegalArgumentException("a sign has 4 lines");
+		}
+		String[] lines = {"", "", "", ""};
+		System.arraycopy(typed, 0, lines, 0, typed.length);
+		if (!(b.getState() instanceof Sign)) {
+			b.setType(Material.OAK_SIGN);
+		}
+		SignChangeEvent event = new SignChangeEvent(b, p, lines);
+		if (!call(event) && b.getState() instanceof Sign sign) {
+			for (int i = 0; i < 4; i++) {
+				sign.setLine(i, event.getLine(i));
+			}
+			sign.update();
+		}
+		if (b.getState() instanceof Sign sign) {
+			List<String> shown = new ArrayList<>();
+			for (int i = 0; i < 4; i++) {
+				shown.add(ChatColor.stripColor(sign.getLine(i)));
+			}
+			out.println("sign " + String.join("|", shown));
+		} else {
+			out.println("no sign, the block is " + b.getType());
+		}
+	}
+
+	private void explode(World world, String[] w) {
+		Block center = block(world, w, 2);
+		Location at = center.getLocation();
+		List<Block> blocks = new ArrayList<>();
+		for (int dx = -1; dx <= 1; dx++) {
+			for (int dy = -1; dy <= 1; dy++) {
+				for (int dz = -1; dz <= 1; dz++) {
+					Block b = world.getBlockAt(at.getBlockX() + dx, at.getBlockY() + dy, at.getBlockZ() + dz);
+					if (b.getType() != Material.AIR) {
+						blocks.add(b);
+					}
+				}
+			}
+		}
+		EntityExplodeEvent event = new EntityExplodeEvent(new Explosive(at.add(0.5, 0.5, 0.5)), blocks);
+		int count = 0;
+		if (!call(event)) {
+			for (Block b : event.blockList()) {
+				if (b.getType() != Material.AIR) {
+					b.setType(Material.AIR);
+					count++;
+				}
+			}
+		}
+		out.println(count + " blocks blown up");
+	}
+
+	/** Calls the event and prints whether it was cancelled; true when cancelled. */
+	private boolean call(Event event) {
+		server.getPluginManager().callEvent(event);
+		boolean cancelled = event instanceof Cancellable c && c.isCancelled();
+		out.println("event " + event.getClass().getSimpleName() + " cancelled=" + cancelled);
+		return cancelled;
+	}
+
+	private void printBalance(String name) {
+		StandinEconomy economy = server.getEconomy();
+		out.println("balance of " + name + ": " + economy.format(economy.getBalance(server.getOfflinePlayer(name).getUniqueId())));
+	}
+
+	private StandinPlayer player(String name) {
+		StandinPlayer p = server.getPlayer(name);
+		if (p == null) {
+			throw new IllegalArgumentException("no player " + name + " online (join " + name + " first)");
+		}
+		return p;
+	}
+
+	private World world(String name) {
+		World world = server.getWorld(name);
+		if (world == null) {
+			throw new IllegalArgumentException("no world " + name);
+		}
+		return world;
+	}
+
+	private static Block block(World world, String[] w, int from) {
+		return world.getBlockAt(integer(w[from]), integer(w[from + 1]), integer(w[from + 2]));
+	}
+
+	private static Material material(String name) {
+		try {
+			return Material.valueOf(name.toUpperCase(Locale.ROOT));
+		} catch (IllegalArgumentException e) {
+			throw new IllegalArgumentException("no material " + name);
+		}
+	}
+
+	private static int integer(String text) {
+		return Integer.parseInt(text);
+	}
+
+	private static double num(String text) {
+		return Double.parseDouble(text);
+	}
+}
