@@ -30,7 +30,14 @@ class ConsoleTest {
 				"nonsense",
 				"stop",
 				"consoletester: /plot help");
-		Console.run(TestServer.SERVER, new BufferedReader(new StringReader(input)), out);
+		try {
+			Console.run(TestServer.SERVER, new BufferedReader(new StringReader(input)), out);
+		} finally {
+			StandinPlayer p = TestServer.SERVER.getPlayer("consoletester");
+			if (p != null) {
+				TestServer.SERVER.removePlayer(p);
+			}
+		}
 		String text = bytes.toString(StandardCharsets.UTF_8);
 
 		assertTrue(text.contains("> consoletester: /plot version"), text);

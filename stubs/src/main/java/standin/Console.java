@@ -206,8 +206,8 @@ public final class Console {
 			CommandSender sender = m.group(2).equalsIgnoreCase("console") ? server.getConsole() : player(m.group(2));
 			if (m.group(1) != null) {
 				out.println("tab " + server.tabComplete(sender, m.group(3)));
-			} else if (!server.dispatchCommand(sender, m.group(3))) {
-				out.println("error: no plug-in has the command " + m.group(3).split(" ")[0]);
+			} else {
+				server.dispatchCommand(sender, m.group(3));
 			}
 			return;
 		}
@@ -258,7 +258,7 @@ public final class Console {
 				b.setType(old);
 			}
 		}
-		case "sign" -> sign(w, line);
+		case "sign" -> sign(line);
 		case "move" -> {
 			StandinPlayer p = player(w[1]);
 			boolean moved = p.move(new Location(p.getWorld(), num(w[2]), num(w[3]), num(w[4])));
@@ -305,7 +305,7 @@ public final class Console {
 	}
 
 	/** sign &lt;player&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt; &lt;l1&gt;|&lt;l2&gt;|&lt;l3&gt;|&lt;l4&gt; (the text may hold spaces). */
-	private void sign(String[] w, String line) {
+	private void sign(String line) {
 		String[] head = line.strip().split("\\s+", 6);
 		if (head.length < 5) {
 			throw new IllegalArgumentException("usage: " + USAGE.get("sign"));

@@ -12,6 +12,7 @@ import java.util.Random;
 import java.util.function.BiFunction;
 import java.util.stream.Stream;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -2626,10 +2627,10 @@ public class PlotListener implements Listener {
                         }
 
                         // The sign location is set before saving. The sign is refreshed only when
-                        // the save succeeded.
+                        // the save succeeded, on the next tick, once the server wrote the typed lines.
                         plot.setSignLocation(loc);
                         if (Filer.savePlot(plot)) {
-                            plot.updateSign();
+                            Bukkit.getScheduler().runTask(Plots.PLOTS, plot::updateSign);
                         }
 
                     }, () -> {

@@ -351,15 +351,9 @@ public final class Plot {
 											s.readFrom(dataIn, state);
 											dataIn.close();
 											in.close();
-											// The state object is a copy, so signs are pushed back
-											// to the world with update after their data is read
-											// in.
-											if (state instanceof Sign) {
-												final Sign sign = (Sign) state;
-												if (sign == (Sign) state) {
-													sign.update();
-												}
-											}
+											// The state object is a copy, so it is pushed back to
+											// the world with update after its data is read in.
+											state.update();
 										} catch (IOException e) {
 											e.printStackTrace();
 										}

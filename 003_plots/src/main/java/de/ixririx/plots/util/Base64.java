@@ -62,7 +62,8 @@ public final class Base64 {
 
 	public static Inventory stringToInventory(String str) throws IOException {
 		ItemStack[] contents = (ItemStack[]) stringToObject(str);
-		Inventory inventory = Bukkit.createInventory(null, contents.length);
+		// Inventories are made in rows of nine slots.
+		Inventory inventory = Bukkit.createInventory(null, (contents.length + 8) / 9 * 9);
 		inventory.setContents(contents);
 		return inventory;
 	}
