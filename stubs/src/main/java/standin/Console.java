@@ -187,8 +187,12 @@ public final class Console {
 		return true;
 	}
 
-	/** Waits (up to 5 s) until no asynchronous task runs, so their messages show in order. */
+	/**
+	 * Runs one server tick, as a running server would after each line, then waits (up to 5 s)
+	 * until no asynchronous task runs, so their messages show in order.
+	 */
 	public void settle() {
+		server.tick(1);
 		long end = System.nanoTime() + 5_000_000_000L;
 		while (server.getScheduler().getAsyncRunning() > 0 && System.nanoTime() < end) {
 			try {

@@ -10,12 +10,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 
 /**
  * Stand-in server (not the game server's code): finds plug-ins by name and calls the listeners'
- * &#64;EventHandler methods whose parameter type the event is an instance of.
+ * &#64;EventHandler methods whose parameter type is the event's class. As in the game server, where
+ * each event class has its own handler list, only an EntityDamageByEntityEvent also reaches the
+ * handlers of its parent class (so a PlayerTeleportEvent is no PlayerMoveEvent to them).
  */
 public final class StandinPluginManager implements PluginManager {
 	private final StandinServer server;
@@ -63,7 +67,8 @@ public final class StandinPluginManager implements PluginManager {
 	@Override
 	public void callEvent(Event event) {
 		for (Handler h : handlers) {
-			if (h.plugin.isEnabled() && h.type.isInstance(event)) {
+			if (h.plugin.isEnabled() && (h.type == event.getClass()
+					|| h.type == EntityDamageEvent.class && event instanceof EntityDamageByEntityEvent)) {
 				try {
 					h.method.invoke(h.listener, event);
 				} catch (InvocationTargetException e) {

@@ -13,8 +13,8 @@ import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Stand-in server (not the game server's code): tasks driven by tick(). Due main-thread tasks run
- * on the thread calling tick(); asynchronous ones are handed to a thread pool (the delayed ones
- * when their tick comes).
+ * on the thread calling tick(); asynchronous ones are handed to a thread pool when their tick
+ * comes (the next one for those without a delay).
  */
 public final class StandinScheduler implements BukkitScheduler {
 	private final List<Task> pending = new ArrayList<>();
@@ -88,9 +88,8 @@ public final class StandinScheduler implements BukkitScheduler {
 
 	@Override
 	public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-		Task t = new Task(plugin, task, true, 0, -1);
-		runAsync(t);
-		return t;
+		// Like a server's scheduler, it starts on the next tick, after the caller holds the task.
+		return schedule(plugin, task, true, 0, -1);
 	}
 
 	@Override

@@ -52,6 +52,7 @@ public final class StandinServer implements Server {
 	private final StandinServicesManager servicesManager = new StandinServicesManager();
 	private final StandinEconomy economy = new StandinEconomy();
 	private volatile BiConsumer<String, String> messagePrinter;
+	private ClassLoader jarLoader = getClass().getClassLoader();
 
 	private record CommandEntry(JavaPlugin plugin, String name) {
 	}
@@ -189,9 +190,13 @@ public final class StandinServer implements Server {
 		return loadPlugin(loader, loader.getResource("plugin.yml"));
 	}
 
-	/** Loads the plug-in from its jar (its own plugin.yml first), not enabled yet. */
+	/**
+	 * Loads the plug-in from its jar (its own plugin.yml first), not enabled yet. Its classes see
+	 * those of the jars loaded before it, as plug-ins see the plug-ins they depend on.
+	 */
 	public JavaPlugin loadPlugin(File jar) throws IOException {
-		URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader());
+		URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, jarLoader);
+		jarLoader = loader;
 		URL yml = loader.findResource("plugin.yml");
 		return loadPlugin(loader, yml != null ? yml : loader.getResource("plugin.yml"));
 	}

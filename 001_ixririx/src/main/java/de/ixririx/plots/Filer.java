@@ -161,8 +161,8 @@ public final class Filer
                 area.getAreaName(),
                 area.getWorld(),
                 area.getStartX(),
-                area.getStartZ(),
                 area.getEndX(),
+                area.getStartZ(),
                 area.getEndZ()
             )
         )

@@ -2362,15 +2362,14 @@ public class PlotListener implements Listener {
 
     /**
      * Checks origin plus up to five nearby locations, each kept only when a standing or wall sign
-     * is found there. Null entries are filtered out before any block is read. Location.add changes
-     * the Location it is called on, so origin itself moves during these lines.
+     * is found there. Null entries are filtered out before any block is read.
      */
     private final boolean checkForPlotSign(Location origin) {
-        Location top = SignType.isStandingSign(origin.add(0, 1, 0).getBlock()) ? origin.add(0, 1, 0) : null;
-        Location side1 = SignType.isWallSign(origin.add(1, 0, 0).getBlock()) ? origin.add(1, 0, 0) : null;
-        Location side2 = SignType.isWallSign(origin.add(0, 0, 1).getBlock()) ? origin.add(0, 0, 1) : null;
-        Location side3 = SignType.isWallSign(origin.add(-1, 0, 0).getBlock()) ? origin.add(-1, 0, 0) : null;
-        Location side4 = SignType.isWallSign(origin.add(0, 0, -1).getBlock()) ? origin.add(0, 0, -1) : null;
+        Location top = SignType.isStandingSign(origin.clone().add(0, 1, 0).getBlock()) ? origin.clone().add(0, 1, 0) : null;
+        Location side1 = SignType.isWallSign(origin.clone().add(1, 0, 0).getBlock()) ? origin.clone().add(1, 0, 0) : null;
+        Location side2 = SignType.isWallSign(origin.clone().add(0, 0, 1).getBlock()) ? origin.clone().add(0, 0, 1) : null;
+        Location side3 = SignType.isWallSign(origin.clone().add(-1, 0, 0).getBlock()) ? origin.clone().add(-1, 0, 0) : null;
+        Location side4 = SignType.isWallSign(origin.clone().add(0, 0, -1).getBlock()) ? origin.clone().add(0, 0, -1) : null;
 
         Location[] set = new Location[]{origin, top, side1, side2, side3, side4};
 
@@ -2400,11 +2399,11 @@ public class PlotListener implements Listener {
      * checkForPlotSign. Blocks that are no plot sign are dropped, so the stream may be empty.
      */
     private final Stream<Plot> getPlotsForAnySigns(Location origin) {
-        Location top = SignType.isStandingSign(origin.add(0, 1, 0).getBlock()) ? origin.add(0, 1, 0) : null;
-        Location side1 = SignType.isWallSign(origin.add(1, 0, 0).getBlock()) ? origin.add(1, 0, 0) : null;
-        Location side2 = SignType.isWallSign(origin.add(0, 0, 1).getBlock()) ? origin.add(0, 0, 1) : null;
-        Location side3 = SignType.isWallSign(origin.add(-1, 0, 0).getBlock()) ? origin.add(-1, 0, 0) : null;
-        Location side4 = SignType.isWallSign(origin.add(0, 0, -1).getBlock()) ? origin.add(0, 0, -1) : null;
+        Location top = SignType.isStandingSign(origin.clone().add(0, 1, 0).getBlock()) ? origin.clone().add(0, 1, 0) : null;
+        Location side1 = SignType.isWallSign(origin.clone().add(1, 0, 0).getBlock()) ? origin.clone().add(1, 0, 0) : null;
+        Location side2 = SignType.isWallSign(origin.clone().add(0, 0, 1).getBlock()) ? origin.clone().add(0, 0, 1) : null;
+        Location side3 = SignType.isWallSign(origin.clone().add(-1, 0, 0).getBlock()) ? origin.clone().add(-1, 0, 0) : null;
+        Location side4 = SignType.isWallSign(origin.clone().add(0, 0, -1).getBlock()) ? origin.clone().add(0, 0, -1) : null;
 
         Location[] set = new Location[]{origin, top, side1, side2, side3, side4};
 
@@ -2421,8 +2420,6 @@ public class PlotListener implements Listener {
         Player p = event.getPlayer();
         Location loc = event.getBlock().getLocation();
         if (Plots.config.isPlotWorld(loc.getWorld())) {
-            // Plot and area are looked up before checkForPlotSign. That call moves loc through
-            // Location.add, and the lookups need the broken block's own position.
             Plot plot = Filer.getPlot(loc).orElse(null);
             Area area = Filer.getArea(loc);
 

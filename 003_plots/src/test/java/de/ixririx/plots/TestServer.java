@@ -13,6 +13,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 import standin.StandinPlayer;
 import standin.StandinServer;
+import standin.UpdateEndpoint;
 
 /**
  * The one stand-in server of the test JVM (the plug-in keeps static state), with Plots loaded from
@@ -22,10 +23,17 @@ public final class TestServer {
 
 	public static final StandinServer SERVER;
 	public static final JavaPlugin PLOTS;
+	/** Answers the plug-in's update check with its own version until a test changes it. */
+	public static final UpdateEndpoint UPDATES;
 
 	static {
 		delete(new File("plugins"));
-		System.setProperty("plots.update-url", "http://127.0.0.1:1/");
+		try {
+			UPDATES = UpdateEndpoint.start(0, "1.0.0");
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		System.setProperty("plots.update-url", UPDATES.getUrl());
 		SERVER = new StandinServer();
 		PLOTS = SERVER.loadPlugin(TestServer.class.getClassLoader());
 		SERVER.enablePlugins();

@@ -204,7 +204,7 @@ public final class WrappedPlot {
                     if(Plots.config.isPricingEnabled() && price < 0) {
                         fut.completeExceptionally(new TranslatedException("plots.negative_price"));
                         return fut;
-                    } else if(Filer.getPlotGlobal(this.name) != null) {
+                    } else if(Filer.getPlotGlobal(this.name).isPresent()) {
                         fut.completeExceptionally(new TranslatedException("plots.name_already_exists", new String[]{this.name}));
                         return fut;
                     } else {
