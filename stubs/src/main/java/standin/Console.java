@@ -57,8 +57,9 @@ public final class Console {
 			Map.entry("join", "join <player> [<world> <x> <y> <z>]"),
 			Map.entry("perm", "perm <player> <node>"),
 			Map.entry("op", "op <player>"),
+			Map.entry("quit", "quit <player>"),
 			Map.entry("hold", "hold <player> <MATERIAL>"),
-			Map.entry("block", "block <world> <x> <y> <z> <MATERIAL>"),
+			Map.entry("block", "block <world> <x> <y> <z> [<MATERIAL>]"),
 			Map.entry("click", "click <player> <x> <y> <z> [left]"),
 			Map.entry("break", "break <player> <x> <y> <z>"),
 			Map.entry("place", "place <player> <x> <y> <z> <MATERIAL>"),
@@ -195,12 +196,15 @@ public final class Console {
 		server.tick(1);
 		long end = System.nanoTime() + 5_000_000_000L;
 		while (server.getScheduler().getAsyncRunning() > 0 && System.nanoTime() < end) {
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				return;
-			}
+			pause(5);
+		}
+	}
+
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -217,7 +221,7 @@ public final class Console {
 		}
 		String usage = USAGE.get(w[0]);
 		if (usage == null) {
-			throw new IllegalArgumentException("unknown line (try join, perm, op, hold, <player>: /<command>, tab, block, "
+			throw new IllegalArgumentException("unknown line (try join, quit, perm, op, hold, <player>: /<command>, tab, block, "
 					+ "click, break, place, sign, move, tp, attack, explode, form, weather, redstone, select, money, "
 					+ "balance, tick, stop)");
 		}
@@ -235,8 +239,15 @@ public final class Console {
 		}
 		case "perm" -> player(w[1]).addPermission(w[2]);
 		case "op" -> player(w[1]).setOp(true);
+		case "quit" -> server.removePlayer(player(w[1]));
 		case "hold" -> player(w[1]).setItemInHand(new ItemStack(material(w[2])));
-		case "block" -> block(world(w[1]), w, 2).setType(material(w[5]));
+		case "block" -> {
+			Block b = block(world(w[1]), w, 2);
+			if (w.length == 6) {
+				b.setType(material(w[5]));
+			}
+			out.println("block " + b.getType());
+		}
 		case "click" -> {
 			if (w.length == 6 && !w[5].equals("left")) {
 				throw new IllegalArgumentException("usage: " + usage);
@@ -303,7 +314,13 @@ public final class Console {
 			printBalance(w[1]);
 		}
 		case "balance" -> printBalance(w[1]);
-		case "tick" -> server.tick(integer(w[1]));
+		case "tick" -> {
+			// At a server's pace, 20 ticks a second, so work off the main thread keeps up.
+			for (int i = integer(w[1]); i > 0; i--) {
+				server.tick(1);
+				pause(50);
+			}
+		}
 		default -> throw new IllegalArgumentException("usage: " + usage);
 		}
 	}
