@@ -80,7 +80,7 @@ public final class Console {
 	private final PrintStream out;
 
 	/** Something that explodes at a location (the entity of an EntityExplodeEvent). */
-	private record Explosive(Location location) implements Entity {
+	public record Explosive(Location location) implements Entity {
 		@Override
 		public Location getLocation() {
 			return location.clone();

@@ -19,7 +19,6 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.Sign;
-import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
@@ -35,22 +34,10 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.weather.WeatherChangeEvent;
 import org.junit.jupiter.api.Test;
 
+import standin.Console.Explosive;
 import standin.StandinPlayer;
 
 class ListenerTest {
-
-	/** Something exploding at a location, as the console's explosions. */
-	private record Explosive(Location location) implements Entity {
-		@Override
-		public Location getLocation() {
-			return location.clone();
-		}
-
-		@Override
-		public World getWorld() {
-			return location.getWorld();
-		}
-	}
 
 	private static World world() {
 		return SERVER.getWorld("world");
