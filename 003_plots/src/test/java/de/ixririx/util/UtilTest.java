@@ -45,6 +45,10 @@ class UtilTest {
 		chain.remove("b");
 		assertEquals(3, copy.size());
 		assertEquals(2, chain.size());
+		copy.add("e");
+		copy.remove("a");
+		assertEquals(List.of("b", "d", "e"), new ArrayList<>(copy));
+		assertEquals(List.of("a", "d"), new ArrayList<>(chain));
 	}
 
 	@Test

@@ -259,23 +259,20 @@ public class Chain<T> implements Collection<T>, Cloneable {
 	}
 
 	/**
-	 * Only the next links are rebuilt with fresh nodes. The copies keep the original parent and
-	 * previous references.
+	 * Copies every node for the given chain, linked both ways, so the copy shares only the
+	 * elements. This returns null only when this chain is empty.
 	 */
-	private final ChainElement<T> cloneCompleteChain() {
-		if (this.first == null) {
-			return null;
-		}
-		ChainElement<T> cur;
-		final ChainElement<T> master = this.first.clone();
-		if (!master.hasNext()) {
-			return master;
-		}
-		cur = master.next().clone();
-		master.setNext(cur);
-		while (cur != null && cur.hasNext()) {
-			cur.setNext(cur.next().clone());
-			cur = cur.next();
+	private final ChainElement<T> cloneCompleteChain(final Chain<T> parent) {
+		ChainElement<T> master = null;
+		ChainElement<T> last = null;
+		for (ChainElement<T> cur = this.first; cur != null; cur = cur.next()) {
+			final ChainElement<T> copy = new ChainElement<>(parent, cur.getValue(), last);
+			if (last == null) {
+				master = copy;
+			} else {
+				last.setNext(copy);
+			}
+			last = copy;
 		}
 		return master;
 	}
@@ -284,7 +281,7 @@ public class Chain<T> implements Collection<T>, Cloneable {
 	public Chain<T> clone() {
 		// Element objects are shared, not copied.
 		final Chain<T> ch = new Chain<>();
-		ch.first = this.cloneCompleteChain();
+		ch.first = this.cloneCompleteChain(ch);
 		return ch;
 	}
 
