@@ -18,23 +18,40 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
+import org.bukkit.block.Lectern;
 import org.bukkit.block.Sign;
+import org.bukkit.entity.Bee;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockFormEvent;
+import org.bukkit.event.block.BlockFromToEvent;
+import org.bukkit.event.block.BlockPistonExtendEvent;
+import org.bukkit.event.block.BlockPistonRetractEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.block.BlockRedstoneEvent;
+import org.bukkit.event.block.BlockSpreadEvent;
 import org.bukkit.event.block.SignChangeEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityExplodeEvent;
+import org.bukkit.event.player.PlayerBedEnterEvent;
+import org.bukkit.event.player.PlayerBucketEmptyEvent;
+import org.bukkit.event.player.PlayerBucketFillEvent;
+import org.bukkit.event.player.PlayerFishEvent;
+import org.bukkit.event.player.PlayerInteractAtEntityEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerTakeLecternBookEvent;
+import org.bukkit.event.player.PlayerUnleashEntityEvent;
 import org.bukkit.event.weather.WeatherChangeEvent;
+import org.bukkit.event.world.StructureGrowEvent;
 import org.junit.jupiter.api.Test;
 
+import de.ixririx.plots.Plot.PropertyType;
 import standin.Console.Explosive;
+import standin.StandinBee;
 import standin.StandinPlayer;
 
 class ListenerTest {
@@ -265,5 +282,56 @@ class ListenerTest {
 		assertEquals(4598, stranger.getLocation().getBlockX());
 		member.setLocation(new Location(world(), 4598, 65, 3));
 		assertTrue(member.move(inside));
+	}
+
+	@Test
+	void strangersLeaveTheBedsEntitiesLecternsAndFishOfAPlotAlone() {
+		StandinPlayer owner = player("lentowner", "plots.get");
+		Plot plot = owned("lent1", 4700, owner);
+		StandinPlayer stranger = player("lentstranger");
+		Bee bee = new StandinBee(new Location(world(), 4703.5, 65, 3.5));
+		Block bed = block(4703, 65, 5);
+		bed.setType(Material.RED_BED);
+		block(4705, 65, 5).setType(Material.LECTERN);
+		Lectern lectern = (Lectern) block(4705, 65, 5).getState();
+		assertTrue(call(new PlayerBedEnterEvent(stranger, bed)));
+		assertSaid(stranger, "not allowed");
+		assertTrue(call(new PlayerInteractEntityEvent(stranger, bee)));
+		assertTrue(call(new PlayerInteractAtEntityEvent(stranger, bee)));
+		assertTrue(call(new PlayerUnleashEntityEvent(bee, stranger)));
+		assertTrue(call(new EntityDamageByEntityEvent(stranger, bee, DamageCause.ENTITY_ATTACK)));
+		assertTrue(call(new PlayerTakeLecternBookEvent(stranger, lectern)));
+		assertFalse(call(new PlayerInteractEntityEvent(owner, bee)));
+		owner.setLocation(new Location(world(), 4705, 65, 5));
+		run(owner, "plot property bed_interaction true");
+		assertFalse(call(new PlayerBedEnterEvent(stranger, bed)));
+		plot.getProperty(PropertyType.ADMIN_OVERRIDE).get().setAllowed();
+		stranger.setLocation(new Location(world(), 4703, 65, 3));
+		assertTrue(call(new PlayerFishEvent(stranger)));
+		assertFalse(call(new PlayerFishEvent(owner)));
+	}
+
+	@Test
+	void fluidsPistonsAndGrowthStopAtAPlotBorder() {
+		StandinPlayer owner = player("lborderowner", "plots.get");
+		owned("lborder1", 4800, owner);
+		StandinPlayer stranger = player("lborderstranger");
+		assertTrue(call(new PlayerBucketEmptyEvent(stranger, block(4803, 64, 3))));
+		assertTrue(call(new PlayerBucketFillEvent(stranger, block(4803, 64, 3))));
+		assertFalse(call(new PlayerBucketEmptyEvent(owner, block(4803, 64, 3))));
+		assertTrue(call(new BlockFromToEvent(block(4800, 64, 3), block(4801, 64, 3))));
+		assertFalse(call(new BlockFromToEvent(block(4803, 64, 3), block(4804, 64, 3))));
+		assertTrue(call(new BlockPistonExtendEvent(block(4807, 65, 3), List.of(block(4808, 65, 3), block(4809, 65, 3)), BlockFace.EAST)));
+		assertFalse(call(new BlockPistonExtendEvent(block(4803, 65, 3), List.of(block(4804, 65, 3)), BlockFace.EAST)));
+		assertTrue(call(new BlockPistonRetractEvent(block(4799, 65, 3), List.of(block(4801, 65, 3)), true)));
+		BlockState grass = block(4801, 64, 3).getState();
+		grass.setType(Material.GRASS_BLOCK);
+		assertTrue(call(new BlockSpreadEvent(block(4801, 64, 3), block(4800, 64, 3), grass)));
+		StructureGrowEvent tree = new StructureGrowEvent(new Location(world(), 4808, 65, 3), List.of(block(4809, 66, 3).getState(), block(4810, 66, 3).getState()));
+		assertFalse(call(tree));
+		assertEquals(List.of(block(4809, 66, 3).getLocation()), tree.getBlocks().stream().map(BlockState::getLocation).toList());
+		owner.setLocation(new Location(world(), 4805, 65, 5));
+		run(owner, "plot property grow_trees false");
+		assertTrue(call(new StructureGrowEvent(new Location(world(), 4808, 65, 3), List.of(block(4808, 66, 3).getState()))));
 	}
 }
