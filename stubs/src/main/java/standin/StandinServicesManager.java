@@ -15,7 +15,7 @@ public final class StandinServicesManager implements ServicesManager {
 
 	@Override
 	public <T> void register(Class<T> service, T provider, Plugin plugin) {
-		services.put(service, new RegisteredServiceProvider<>(service, provider, plugin));
+		services.put(service, new RegisteredServiceProvider<>(provider));
 	}
 
 	@Override

@@ -34,10 +34,6 @@ public class ItemStack implements Serializable, Cloneable {
 		return amount;
 	}
 
-	public void setAmount(int amount) {
-		this.amount = amount;
-	}
-
 	@Override
 	public ItemStack clone() {
 		return new ItemStack(type, amount);

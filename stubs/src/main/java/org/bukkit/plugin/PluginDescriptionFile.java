@@ -33,10 +33,6 @@ public class PluginDescriptionFile {
 		return version;
 	}
 
-	public String getMain() {
-		return main;
-	}
-
 	public Map<String, List<String>> getCommands() {
 		return commands;
 	}

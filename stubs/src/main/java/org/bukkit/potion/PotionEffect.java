@@ -20,12 +20,4 @@ public class PotionEffect implements Serializable {
 	public PotionEffectType getType() {
 		return type;
 	}
-
-	public int getDuration() {
-		return duration;
-	}
-
-	public int getAmplifier() {
-		return amplifier;
-	}
 }

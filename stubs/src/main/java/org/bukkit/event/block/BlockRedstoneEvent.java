@@ -21,10 +21,6 @@ public class BlockRedstoneEvent extends Event {
 		return block;
 	}
 
-	public int getOldCurrent() {
-		return oldCurrent;
-	}
-
 	public int getNewCurrent() {
 		return newCurrent;
 	}

@@ -45,11 +45,6 @@ public class PotionSplashEvent extends Event implements Cancellable {
 		return new ArrayList<>(affected.keySet());
 	}
 
-	public double getIntensity(LivingEntity entity) {
-		Double d = affected.get(entity);
-		return d == null ? 0 : d;
-	}
-
 	public void setIntensity(LivingEntity entity, double intensity) {
 		if (intensity <= 0) {
 			affected.remove(entity);
