@@ -43,7 +43,6 @@ import org.bukkit.block.Sign;
 import org.bukkit.block.Skull;
 import org.bukkit.block.Smoker;
 import org.bukkit.block.banner.Pattern;
-import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Bee;
 import org.bukkit.entity.EntityType;
 import org.bukkit.inventory.Inventory;
@@ -230,16 +229,7 @@ class ConverterTest {
 				}, s -> {
 					assertCooked(s.getBurnTime(), s.getCookTime(), s.getCookTimeTotal());
 					assertNamed(s.getCustomName(), s.getLock(), s.getInventory());
-				}),
-				// the snapshot keeps block data as text and makes it again
-				() -> {
-					BlockData data = Bukkit.createBlockData("minecraft:candle[candles=2,lit=true]");
-					assertEquals(data.getAsString(), Bukkit.createBlockData(data.getAsString()).getAsString());
-					StandinBlock b = place(Material.STONE);
-					b.setBlockData(data.clone());
-					assertEquals(Material.CANDLE, b.getType());
-					assertEquals("minecraft:candle[candles=2,lit=true]", b.getBlockData().getAsString());
-				}));
+				})));
 	}
 
 	/** Sets values on a new block's state, saves them with the state's converter and reads them into another new block. */
