@@ -60,7 +60,7 @@ public final class TestServer {
 		}
 		p.setOp(false);
 		for (String node : List.of("plots.get", "plots.create", "plots.remove", "plots.info", "plots.world", "plots.admin",
-				"plots.setowner", "plots.clear", "plots.update_check", "plots.interact", "plots.type.basic")) {
+				"plots.setowner", "plots.clear", "plots.update_check", "plots.interact", "plots.basic")) {
 			p.removePermission(node);
 		}
 		for (String node : permissions) {
