@@ -743,9 +743,10 @@ public final class Filer
         {
             if(plots.contains(plot) == false)
                 plots.add(plot);
-            // A price file is written only for prices above 0. Setting the price to 0 leaves any
-            // earlier price file in place.
+            // A price file is written only for prices above 0. Otherwise an earlier price file is
+            // removed, so the plot stays free after a reload.
             if(plot.getPlotPrice() > 0.0) { savePlotPrice(plot.getPlotName(), plot.getPlotPrice()); }
+            else { new File(new StringBuilder(Plots.PLOT_DIR).append(plot.getPlotName()).append("_price.dat").toString()).delete(); }
             return true;
         }
         return false;
@@ -1416,7 +1417,7 @@ public final class Filer
             }
             catch(Throwable t)
             {
-                Bukkit.getConsoleSender().sendMessage(new StringBuilder(Plots.getPrefix()).append(ChatColor.RED).append("'str' is no valid plotmode value!").toString());
+                Bukkit.getConsoleSender().sendMessage(new StringBuilder(Plots.getPrefix()).append(ChatColor.RED).append("'").append(modeName).append("' is no valid plotmode value!").toString());
                 pm = PlotMode.WHOLE_SERVER;
             }
             mode = pm;

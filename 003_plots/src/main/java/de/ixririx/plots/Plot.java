@@ -328,10 +328,10 @@ public final class Plot {
 						for (int y = 0; y < this.y; y++) {
 							for (int z = 0; z < this.z; z++) {
 								final Location internalLoc = new Location(null, x, y, z);
-								// Uses the same y - 64 offset as createSnapshot; changing one
+								// Uses the same origin Y plus y as createSnapshot; changing one
 								// without the other shifts the restored blocks vertically.
 								final Block b = w.getBlockAt(origin.getBlockX() + x,
-										origin.getBlockY() + (y - 64), origin.getBlockZ() + z);
+										origin.getBlockY() + y, origin.getBlockZ() + z);
 								// Type is set before block data, and block data before the tile
 								// state, because each step replaces what the previous one left on
 								// the block.
@@ -549,11 +549,11 @@ public final class Plot {
 				for (int x = 0; x < size.getBlockX(); x++) {
 					for (int y = 0; y < size.getBlockY(); y++) {
 						for (int z = 0; z < size.getBlockZ(); z++) {
-							// Snapshot index y is read at origin Y plus y minus 64, the same
-							// offset replaceBlocks writes with, so both must change together for a
+							// Snapshot index y is read at origin Y plus y, the same offset
+							// replaceBlocks writes with, so both must change together for a
 							// snapshot to land where it was taken.
 							final Location loc = new Location(origin.getWorld(), origin.getBlockX() + x,
-									origin.getBlockY() + (y - 64), origin.getBlockZ() + z);
+									origin.getBlockY() + y, origin.getBlockZ() + z);
 							final Block block = loc.getBlock();
 							data.setBlock(block, new Location(null, x, y, z));
 						}

@@ -382,6 +382,7 @@ public final class Plots extends JavaPlugin {
 			}
 			if (args.length == 0) {
 				sender.sendMessage(prefix+ChatColor.RED+"/"+cmd.getName()+" help");
+				return true;
 			}
 			else if (args.length > 0) {
 				// Drops the sub-command word. "/plot info a b" gives commandName "info" and

@@ -37,6 +37,10 @@ class CommandsTest {
 		config("protection-mode.value", "NO_PROTECTION");
 		assertEquals(ProtectionMode.NO_PROTECTION, Plots.config.getPlotWorldsProtectMode());
 		config("protection-mode.value", "ALL_WORLDS");
+		SERVER.getConsole().getMessages().clear();
+		config("plotmode.value", "NONSENSE");
+		assertSaid(SERVER.getConsole().getMessages(), "'NONSENSE' is no valid plotmode value!");
+		config("plotmode.value", "WHOLE_SERVER");
 	}
 
 	@Test
@@ -47,6 +51,7 @@ class CommandsTest {
 		assertSaid(run(p, "plot support"), "Support:");
 		assertSaid(run(SERVER.getConsole(), "plot support"), "only");
 		assertSaid(run(p, "plot nothing"), "/plot help");
+		assertEquals(List.of("[Plots] /plot help"), run(p, "plot"));
 	}
 
 	@Test
@@ -116,6 +121,8 @@ class CommandsTest {
 		assertSaid(run(player("ines"), "plot info info1"), "permission");
 		assertSaid(run(owner, "plot list"), "info1");
 		assertSaid(run(player("ines", "plots.get"), "plot list"), "don't own any plot");
+		Filer.savePlot(new Plot("info2", plot.getWorld(), PlotType.getPlotTypeByName("basic").get(), 1320, 1330, 0, 10, null));
+		assertEquals(List.of("[Plots] This plot has no sign."), run(owner, "plot info info2"));
 	}
 
 	@Test
@@ -160,6 +167,8 @@ class CommandsTest {
 		assertSaid(run(p, "plot rename ren1 ren3"), "renamed");
 		assertTrue(Filer.getPlotGlobal("ren3").isPresent());
 		assertTrue(Filer.getPlotGlobal("ren1").isEmpty());
+		Filer.savePlot(new Plot("ren4", SERVER.getWorld("world"), PlotType.getPlotTypeByName("basic").get(), 1640, 1650, 0, 10, null));
+		assertSaid(run(p, "plot rename ren4 ren5"), "no sign");
 	}
 
 	@Test
@@ -201,6 +210,9 @@ class CommandsTest {
 			assertSaid(run(p, "plot setprice price1 abc"), "abc");
 			run(p, "plot setprice price1 5");
 			assertEquals(5.0, Filer.getPlotGlobal("price1").get().getPlotPrice());
+			run(p, "plot setprice price1 0");
+			Filer.saveAndClear();
+			assertEquals(0.0, Filer.getPlotGlobal("price1").get().getPlotPrice());
 		} finally {
 			config("plot-pricing.enabled", false);
 		}

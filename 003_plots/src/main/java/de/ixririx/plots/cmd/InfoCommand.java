@@ -46,7 +46,7 @@ public final class InfoCommand implements IExecutable {
             // An unknown plot name gets the no_such_plot message, and nothing else is sent.
             Filer.getPlotGlobal(plotName).ifPresentOrElse((plot) -> {
                 // A plot without a sign location is refused, and none of its details are shown.
-                if (plot.getSignLocation() == null) {
+                if (plot.getSignLocation().isEmpty()) {
                     p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.no_sign"));
                 } else {
                     final PlotType type = plot.getPlotType();

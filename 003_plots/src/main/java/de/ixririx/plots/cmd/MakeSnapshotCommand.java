@@ -49,7 +49,7 @@ public final class MakeSnapshotCommand implements IExecutable {
                         // progress. Any one of them stops the snapshot before it starts.
                         if (plot.getPlotType() == PlotType.UNKNOWN) {
                             p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.unknown_type"));
-                        } else if (plot.getSignLocation() == null) {
+                        } else if (plot.getSignLocation().isEmpty()) {
                             p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.no_sign"));
                         } else if (plot.isBeingReset()) {
                             p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.snapshot.being_reset"));

@@ -45,7 +45,7 @@ public final class RenameCommand implements IExecutable{
 					p.sendMessage(Plots.getPrefix()+ChatColor.RED+Translate.translate("plots.name_already_exists",name));
 					return;
 				}, ()-> {
-					if(plot.getSignLocation() == null) {
+					if(plot.getSignLocation().isEmpty()) {
 						p.sendMessage(Plots.getPrefix()+ChatColor.RED+Translate.translate("plots.no_sign"));
 						return;
 					}
