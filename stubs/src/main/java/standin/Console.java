@@ -7,9 +7,12 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,24 +24,51 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
+import org.bukkit.block.Lectern;
 import org.bukkit.block.Sign;
 import org.bukkit.command.CommandSender;
+import org.bukkit.entity.AreaEffectCloud;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Hanging;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.entity.ThrownPotion;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockFormEvent;
+import org.bukkit.event.block.BlockFromToEvent;
+import org.bukkit.event.block.BlockGrowEvent;
+import org.bukkit.event.block.BlockPistonExtendEvent;
+import org.bukkit.event.block.BlockPistonRetractEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.block.BlockRedstoneEvent;
+import org.bukkit.event.block.BlockSpreadEvent;
 import org.bukkit.event.block.SignChangeEvent;
+import org.bukkit.event.entity.AreaEffectCloudApplyEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityExplodeEvent;
+import org.bukkit.event.entity.ExplosionPrimeEvent;
+import org.bukkit.event.entity.LingeringPotionSplashEvent;
+import org.bukkit.event.entity.PotionSplashEvent;
+import org.bukkit.event.hanging.HangingBreakByEntityEvent;
+import org.bukkit.event.player.PlayerBedEnterEvent;
+import org.bukkit.event.player.PlayerBucketEmptyEvent;
+import org.bukkit.event.player.PlayerBucketFillEvent;
+import org.bukkit.event.player.PlayerFishEvent;
+import org.bukkit.event.player.PlayerInteractAtEntityEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerTakeLecternBookEvent;
+import org.bukkit.event.player.PlayerUnleashEntityEvent;
 import org.bukkit.event.weather.WeatherChangeEvent;
+import org.bukkit.event.world.StructureGrowEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 
 import com.sk89q.worldedit.bukkit.WorldEditPlugin;
 import com.sk89q.worldedit.math.BlockVector3;
@@ -71,6 +101,25 @@ public final class Console {
 			Map.entry("form", "form <world> <x> <y> <z> <MATERIAL>"),
 			Map.entry("weather", "weather <world>"),
 			Map.entry("redstone", "redstone <world> <x> <y> <z>"),
+			Map.entry("grow", "grow <world> <x> <y> <z> <x2> <y2> <z2> <MATERIAL>"),
+			Map.entry("flow", "flow <world> <x> <y> <z> <x2> <y2> <z2>"),
+			Map.entry("spread", "spread <world> <x> <y> <z> <x2> <y2> <z2>"),
+			Map.entry("tree", "tree <world> <x> <y> <z>"),
+			Map.entry("push", "push <world> <x> <y> <z> <FACE>"),
+			Map.entry("pull", "pull <world> <x> <y> <z> <FACE>"),
+			Map.entry("prime", "prime <world> <x> <y> <z>"),
+			Map.entry("cloud", "cloud <world> <x> <y> <z>"),
+			Map.entry("linger", "linger <world> <x> <y> <z>"),
+			Map.entry("splash", "splash <world> <x> <y> <z>"),
+			Map.entry("interact", "interact <player> <x> <y> <z>"),
+			Map.entry("interactat", "interactat <player> <x> <y> <z>"),
+			Map.entry("unleash", "unleash <player> <x> <y> <z>"),
+			Map.entry("unhang", "unhang <player> <x> <y> <z>"),
+			Map.entry("lectern", "lectern <player> <x> <y> <z>"),
+			Map.entry("bed", "bed <player> <x> <y> <z>"),
+			Map.entry("empty", "empty <player> <x> <y> <z>"),
+			Map.entry("fill", "fill <player> <x> <y> <z>"),
+			Map.entry("fish", "fish <player>"),
 			Map.entry("select", "select <player> <x1> <y1> <z1> <x2> <y2> <z2>"),
 			Map.entry("money", "money <player> <amount>"),
 			Map.entry("balance", "balance <player>"),
@@ -79,16 +128,39 @@ public final class Console {
 	private final StandinServer server;
 	private final PrintStream out;
 
-	/** Something that explodes at a location (the entity of an EntityExplodeEvent). */
-	public record Explosive(Location location) implements Entity {
+	/** An entity that only has a location. */
+	private interface Placed extends Entity {
+		Location location();
+
 		@Override
-		public Location getLocation() {
-			return location.clone();
+		default Location getLocation() {
+			return location().clone();
 		}
 
 		@Override
-		public World getWorld() {
-			return location.getWorld();
+		default World getWorld() {
+			return location().getWorld();
+		}
+	}
+
+	/** Something that explodes at a location (the entity of an EntityExplodeEvent). */
+	public record Explosive(Location location) implements Placed {
+	}
+
+	/** An item frame hung at a location. */
+	private record Frame(Location location) implements Placed, Hanging {
+	}
+
+	/** A thrown potion of poison, which is also the cloud a lingering one leaves. */
+	private record Poison(Location location) implements Placed, ThrownPotion, AreaEffectCloud {
+		@Override
+		public List<PotionEffect> getEffects() {
+			return getCustomEffects();
+		}
+
+		@Override
+		public List<PotionEffect> getCustomEffects() {
+			return List.of(new PotionEffect(PotionEffectType.POISON, 200, 0));
 		}
 	}
 
@@ -221,9 +293,8 @@ public final class Console {
 		}
 		String usage = USAGE.get(w[0]);
 		if (usage == null) {
-			throw new IllegalArgumentException("unknown line (try join, quit, perm, op, hold, <player>: /<command>, tab, block, "
-					+ "click, break, place, sign, move, tp, attack, explode, form, weather, redstone, select, money, "
-					+ "balance, tick, stop)");
+			throw new IllegalArgumentException("unknown line (try <player>: /<command>, tab, stop, "
+					+ String.join(", ", new TreeSet<>(USAGE.keySet())) + ")");
 		}
 		int words = usage.replaceAll("\\[.*\\]", "").trim().split(" ").length;
 		int most = usage.split(" ").length;
@@ -288,14 +359,82 @@ public final class Console {
 		case "explode" -> explode(world(w[1]), w);
 		case "form" -> {
 			Block b = block(world(w[1]), w, 2);
-			BlockState state = b.getState();
-			state.setType(material(w[5]));
-			BlockFormEvent event = new BlockFormEvent(b, state);
+			BlockFormEvent event = new BlockFormEvent(b, becomes(b, material(w[5])));
 			if (!call(event)) {
 				b.setType(event.getNewState().getType());
 				out.println("block is now " + b.getType());
 			}
 		}
+		case "grow" -> {
+			World world = world(w[1]);
+			BlockState state = becomes(block(world, w, 5), material(w[8]));
+			if (!call(new BlockGrowEvent(block(world, w, 2), state))) {
+				state.update();
+			}
+		}
+		case "flow" -> {
+			Block from = block(world(w[1]), w, 2);
+			Block to = block(world(w[1]), w, 5);
+			if (!call(new BlockFromToEvent(from, to))) {
+				to.setType(from.getType());
+			}
+		}
+		case "spread" -> {
+			Block from = block(world(w[1]), w, 2);
+			BlockState state = becomes(block(world(w[1]), w, 5), from.getType());
+			if (!call(new BlockSpreadEvent(state.getBlock(), from, state))) {
+				state.update();
+			}
+		}
+		case "tree" -> tree(block(world(w[1]), w, 2));
+		case "push", "pull" -> piston(block(world(w[1]), w, 2), BlockFace.valueOf(w[5].toUpperCase(Locale.ROOT)), w[0].equals("push"));
+		case "prime" -> call(new ExplosionPrimeEvent(new Explosive(block(world(w[1]), w, 2).getLocation().add(0.5, 0.5, 0.5))));
+		case "cloud" -> {
+			Location at = block(world(w[1]), w, 2).getLocation();
+			AreaEffectCloudApplyEvent event = new AreaEffectCloudApplyEvent(new Poison(at), List.copyOf(near(at)));
+			call(event);
+			out.println("affected " + names(event.getAffectedEntities()));
+		}
+		case "linger" -> {
+			Poison potion = new Poison(block(world(w[1]), w, 2).getLocation());
+			call(new LingeringPotionSplashEvent(potion, potion));
+		}
+		case "splash" -> {
+			Location at = block(world(w[1]), w, 2).getLocation();
+			Map<LivingEntity, Double> affected = new LinkedHashMap<>();
+			near(at).forEach(e -> affected.put(e, 1.0));
+			PotionSplashEvent event = new PotionSplashEvent(new Poison(at), affected);
+			if (!call(event)) {
+				out.println("affected " + names(event.getAffectedEntities()));
+			}
+		}
+		case "interact" -> call(new PlayerInteractEntityEvent(player(w[1]), new StandinBee(spot(player(w[1]), w))));
+		case "interactat" -> call(new PlayerInteractAtEntityEvent(player(w[1]), new StandinBee(spot(player(w[1]), w))));
+		case "unleash" -> call(new PlayerUnleashEntityEvent(new StandinBee(spot(player(w[1]), w)), player(w[1])));
+		case "unhang" -> call(new HangingBreakByEntityEvent(new Frame(spot(player(w[1]), w)), player(w[1])));
+		case "lectern" -> {
+			StandinPlayer p = player(w[1]);
+			if (!(block(p.getWorld(), w, 2).getState() instanceof Lectern lectern)) {
+				throw new IllegalArgumentException("no lectern there");
+			}
+			call(new PlayerTakeLecternBookEvent(p, lectern));
+		}
+		case "bed" -> call(new PlayerBedEnterEvent(player(w[1]), block(player(w[1]).getWorld(), w, 2)));
+		case "empty" -> {
+			StandinPlayer p = player(w[1]);
+			Block b = block(p.getWorld(), w, 2);
+			if (!call(new PlayerBucketEmptyEvent(p, b))) {
+				p.getWorld().getBlockAt(integer(w[2]), integer(w[3]) + 1, integer(w[4])).setType(Material.WATER);
+			}
+		}
+		case "fill" -> {
+			StandinPlayer p = player(w[1]);
+			Block b = block(p.getWorld(), w, 2);
+			if (!call(new PlayerBucketFillEvent(p, b))) {
+				b.setType(Material.AIR);
+			}
+		}
+		case "fish" -> call(new PlayerFishEvent(player(w[1])));
 		case "weather" -> call(new WeatherChangeEvent(world(w[1]), true));
 		case "redstone" -> {
 			BlockRedstoneEvent event = new BlockRedstoneEvent(block(world(w[1]), w, 2), 0, 15);
@@ -385,6 +524,81 @@ public final class Console {
 			}
 		}
 		out.println(count + " blocks blown up");
+	}
+
+	/** A sapling grows a tree: a trunk four blocks high under a five by five layer of leaves. */
+	private void tree(Block sapling) {
+		Location at = sapling.getLocation();
+		List<BlockState> blocks = new ArrayList<>();
+		for (int dy = 0; dy < 4; dy++) {
+			blocks.add(becomes(at.clone().add(0, dy, 0).getBlock(), Material.OAK_LOG));
+		}
+		for (int dx = -2; dx <= 2; dx++) {
+			for (int dz = -2; dz <= 2; dz++) {
+				blocks.add(becomes(at.clone().add(dx, 4, dz).getBlock(), Material.OAK_LEAVES));
+			}
+		}
+		StructureGrowEvent event = new StructureGrowEvent(at, blocks);
+		if (!call(event)) {
+			event.getBlocks().forEach(BlockState::update);
+			out.println(event.getBlocks().size() + " of " + blocks.size() + " blocks grown");
+		}
+	}
+
+	/**
+	 * A piston facing the side pushes the blocks in front of it (up to 12), or, sticky, pulls back
+	 * the block beyond its head.
+	 */
+	private void piston(Block piston, BlockFace face, boolean push) {
+		Location at = piston.getLocation();
+		List<Block> moved = new ArrayList<>();
+		for (int i = push ? 1 : 2; moved.size() < (push ? 12 : 1); i++) {
+			Block b = at.clone().add(face.getModX() * i, face.getModY() * i, face.getModZ() * i).getBlock();
+			if (b.getType() == Material.AIR) {
+				break;
+			}
+			moved.add(b);
+		}
+		Event event = push ? new BlockPistonExtendEvent(piston, moved, face) : new BlockPistonRetractEvent(piston, moved, true);
+		if (!call(event)) {
+			int step = push ? 1 : -1;
+			for (int i = push ? moved.size() - 1 : 0; i >= 0 && i < moved.size(); i -= step) {
+				Block b = moved.get(i);
+				b.getLocation().add(face.getModX() * step, face.getModY() * step, face.getModZ() * step).getBlock().setType(b.getType());
+				b.setType(Material.AIR);
+			}
+			out.println(moved.size() + " blocks moved");
+		}
+	}
+
+	/** The block's state, set to become the kind. */
+	private static BlockState becomes(Block b, Material type) {
+		BlockState state = b.getState();
+		state.setType(type);
+		return state;
+	}
+
+	/** The middle of the block of the player's world that the line names. */
+	private static Location spot(StandinPlayer p, String[] w) {
+		return new Location(p.getWorld(), integer(w[2]) + 0.5, integer(w[3]), integer(w[4]) + 0.5);
+	}
+
+	/** A bee at the location and the online players up to 4 blocks from it on each axis. */
+	private List<LivingEntity> near(Location at) {
+		List<LivingEntity> near = new ArrayList<>();
+		near.add(new StandinBee(at.clone().add(0.5, 0, 0.5)));
+		for (StandinPlayer p : server.getOnlinePlayers()) {
+			Location l = p.getLocation();
+			if (l.getWorld() == at.getWorld() && Math.abs(l.getX() - at.getX()) <= 4 && Math.abs(l.getY() - at.getY()) <= 4
+					&& Math.abs(l.getZ() - at.getZ()) <= 4) {
+				near.add(p);
+			}
+		}
+		return near;
+	}
+
+	private static List<String> names(Collection<LivingEntity> entities) {
+		return entities.stream().map(e -> e instanceof Player p ? p.getName() : "bee").toList();
 	}
 
 	/** Calls the event and prints whether it was cancelled; true when cancelled. */

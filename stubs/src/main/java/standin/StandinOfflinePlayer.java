@@ -6,8 +6,8 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 
 /**
- * Stand-in server (not the game server's code): a player the server has never seen (name may be
- * null when only the id is known).
+ * Stand-in server (not the game server's code): a player not seen since the server started (name
+ * null when they have never played here).
  */
 public final class StandinOfflinePlayer implements OfflinePlayer {
 	private final String name;

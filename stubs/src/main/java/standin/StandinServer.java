@@ -3,8 +3,11 @@ package standin;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -38,14 +41,16 @@ import net.milkbowl.vault.economy.Economy;
 /**
  * Stand-in server (not the game server's code): worlds in memory, players, plug-ins loaded from
  * their plugin.yml, commands, events, a tick-driven scheduler and services. Plug-in data folders
- * are plugins/&lt;name&gt; under the process working directory. Making one installs it into
- * Bukkit.
+ * are plugins/&lt;name&gt; under the process working directory, beside players.txt, which keeps
+ * the id and name of everyone who has joined. Making one installs it into Bukkit.
  */
 public final class StandinServer implements Server {
 	private final Map<String, StandinWorld> worlds = new LinkedHashMap<>();
 	private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
 	private final Map<String, CommandEntry> commands = new LinkedHashMap<>();
 	private final Map<UUID, StandinPlayer> players = new ConcurrentHashMap<>();
+	private final Map<UUID, String> played = new ConcurrentHashMap<>();
+	private final File playedFile = new File("players.txt");
 	private final StandinConsole console = new StandinConsole(this);
 	private final StandinPluginManager pluginManager = new StandinPluginManager(this);
 	private final StandinScheduler scheduler = new StandinScheduler();
@@ -63,6 +68,16 @@ public final class StandinServer implements Server {
 		Bukkit.setServer(this);
 		servicesManager.register(Economy.class, economy, null);
 		addPlugin(new WorldEditPlugin(), "WorldEdit", "7.0.0");
+		try {
+			if (playedFile.isFile()) {
+				for (String line : Files.readAllLines(playedFile.toPath())) {
+					String[] idAndName = line.split(" ", 2);
+					played.put(UUID.fromString(idAndName[0]), idAndName[1]);
+				}
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	// ---- messages
@@ -128,6 +143,14 @@ public final class StandinServer implements Server {
 	public StandinPlayer addPlayer(String name) {
 		StandinPlayer p = players.computeIfAbsent(StandinPlayer.idOf(name),
 				id -> new StandinPlayer(this, name, getWorld("world").getSpawnLocation()));
+		if (played.putIfAbsent(p.getUniqueId(), p.getName()) == null) {
+			try {
+				Files.writeString(playedFile.toPath(), p.getUniqueId() + " " + p.getName() + "\n", StandardOpenOption.CREATE,
+						StandardOpenOption.APPEND);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
 		if (!p.isOnline()) {
 			p.setOnline(true);
 			pluginManager.callEvent(new PlayerJoinEvent(p));
@@ -170,7 +193,7 @@ public final class StandinServer implements Server {
 	@Override
 	public OfflinePlayer getOfflinePlayer(UUID id) {
 		StandinPlayer p = players.get(id);
-		return p != null ? p : new StandinOfflinePlayer(null, id);
+		return p != null ? p : new StandinOfflinePlayer(played.get(id), id);
 	}
 
 	@Override
