@@ -435,7 +435,7 @@ public final class Console {
 			}
 		}
 		case "fish" -> call(new PlayerFishEvent(player(w[1])));
-		case "weather" -> call(new WeatherChangeEvent(world(w[1]), true));
+		case "weather" -> call(new WeatherChangeEvent(world(w[1])));
 		case "redstone" -> {
 			BlockRedstoneEvent event = new BlockRedstoneEvent(block(world(w[1]), w, 2), 0, 15);
 			server.getPluginManager().callEvent(event);

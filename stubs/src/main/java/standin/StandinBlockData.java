@@ -52,19 +52,8 @@ public final class StandinBlockData implements Candle {
 		return new StandinBlockData(Material.valueOf(s.toUpperCase()), props);
 	}
 
-	@Override
 	public Material getMaterial() {
 		return material;
-	}
-
-	public String getProperty(String key) {
-		return properties.get(key);
-	}
-
-	public StandinBlockData withProperty(String key, String value) {
-		StandinBlockData copy = clone();
-		copy.properties.put(key, value);
-		return copy;
 	}
 
 	@Override

@@ -38,9 +38,9 @@ public final class StandinEconomy implements Economy {
 	public synchronized EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
 		double balance = getBalance(player.getUniqueId());
 		if (amount < 0 || balance < amount) {
-			return new EconomyResponse(0, balance, EconomyResponse.ResponseType.FAILURE, "insufficient funds");
+			return new EconomyResponse(EconomyResponse.ResponseType.FAILURE);
 		}
 		setBalance(player.getUniqueId(), balance - amount);
-		return new EconomyResponse(amount, balance - amount, EconomyResponse.ResponseType.SUCCESS, null);
+		return new EconomyResponse(EconomyResponse.ResponseType.SUCCESS);
 	}
 }

@@ -12,7 +12,6 @@ import org.bukkit.inventory.PlayerInventory;
  */
 public final class StandinInventory implements PlayerInventory, FurnaceInventory, BrewerInventory {
 	private final ItemStack[] items;
-	private ItemStack offHand;
 
 	public StandinInventory(int size) {
 		items = new ItemStack[size];
@@ -53,19 +52,13 @@ public final class StandinInventory implements PlayerInventory, FurnaceInventory
 		return items.length == 0 || items[0] == null ? new ItemStack(Material.AIR, 0) : items[0];
 	}
 
-	@Override
 	public synchronized void setItemInMainHand(ItemStack item) {
 		setItem(0, item);
 	}
 
 	@Override
 	public synchronized ItemStack getItemInOffHand() {
-		return offHand == null ? new ItemStack(Material.AIR, 0) : offHand;
-	}
-
-	@Override
-	public synchronized void setItemInOffHand(ItemStack item) {
-		offHand = empty(item) ? null : item;
+		return new ItemStack(Material.AIR, 0);
 	}
 
 	private static boolean empty(ItemStack item) {

@@ -46,11 +46,6 @@ public final class StandinScheduler implements BukkitScheduler {
 		}
 
 		@Override
-		public int getTaskId() {
-			return id;
-		}
-
-		@Override
 		public boolean isCancelled() {
 			return cancelled;
 		}
@@ -58,10 +53,6 @@ public final class StandinScheduler implements BukkitScheduler {
 		@Override
 		public void cancel() {
 			cancelled = true;
-		}
-
-		Plugin getOwner() {
-			return owner;
 		}
 	}
 
@@ -74,11 +65,6 @@ public final class StandinScheduler implements BukkitScheduler {
 	@Override
 	public BukkitTask runTask(Plugin plugin, Runnable task) {
 		return schedule(plugin, task, false, 0, -1);
-	}
-
-	@Override
-	public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-		return schedule(plugin, task, false, delay, -1);
 	}
 
 	@Override
@@ -147,16 +133,6 @@ public final class StandinScheduler implements BukkitScheduler {
 				}
 			}
 		}
-	}
-
-	public synchronized long getCurrentTick() {
-		return currentTick;
-	}
-
-	/** Tasks waiting for their tick (main-thread and delayed asynchronous ones). */
-	public synchronized int getPendingCount() {
-		pending.removeIf(t -> t.cancelled);
-		return pending.size();
 	}
 
 	/** Asynchronous tasks running (or handed to the pool and not yet finished). */

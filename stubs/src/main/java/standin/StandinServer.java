@@ -40,9 +40,9 @@ import net.milkbowl.vault.economy.Economy;
 
 /**
  * Stand-in server (not the game server's code): worlds in memory, players, plug-ins loaded from
- * their plugin.yml, commands, events, a tick-driven scheduler and services. Plug-in data folders
- * are plugins/&lt;name&gt; under the process working directory, beside players.txt, which keeps
- * the id and name of everyone who has joined. Making one installs it into Bukkit.
+ * their plugin.yml, commands, events, a tick-driven scheduler and services. Plug-ins keep their
+ * files under plugins/ in the process working directory, beside players.txt, which keeps the id
+ * and name of everyone who has joined. Making one installs it into Bukkit.
  */
 public final class StandinServer implements Server {
 	private final Map<String, StandinWorld> worlds = new LinkedHashMap<>();
@@ -276,7 +276,7 @@ public final class StandinServer implements Server {
 		if (plugins.containsKey(name)) {
 			throw new IllegalArgumentException("A plug-in named " + name + " is loaded already");
 		}
-		plugin.init(this, description, new File("plugins", name));
+		plugin.init(this, description);
 		plugins.put(name, plugin);
 		description.getCommands().forEach((command, aliases) -> {
 			commands.putIfAbsent(command.toLowerCase(), new CommandEntry(plugin, command));

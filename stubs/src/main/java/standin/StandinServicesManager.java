@@ -23,8 +23,4 @@ public final class StandinServicesManager implements ServicesManager {
 	public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
 		return (RegisteredServiceProvider<T>) services.get(service);
 	}
-
-	public void unregister(Class<?> service) {
-		services.remove(service);
-	}
 }

@@ -242,49 +242,49 @@ public class StandinTileState extends StandinBlockState {
 	}
 
 	/** Furnaces, blast furnaces and smokers: three slots (input, fuel, result) and their times. */
-	public abstract static class CookerState extends StandinTileState {
-		CookerState(StandinBlock block) {
+	public static class FurnaceState extends StandinTileState implements Furnace {
+		FurnaceState(StandinBlock block) {
 			super(block, 3);
 		}
 
+		@Override
 		public short getBurnTime() {
 			return get("burnTime", (short) 0);
 		}
 
+		@Override
 		public void setBurnTime(short time) {
 			set("burnTime", time);
 		}
 
+		@Override
 		public short getCookTime() {
 			return get("cookTime", (short) 0);
 		}
 
+		@Override
 		public void setCookTime(short time) {
 			set("cookTime", time);
 		}
 
+		@Override
 		public int getCookTimeTotal() {
 			return get("cookTimeTotal", 200);
 		}
 
+		@Override
 		public void setCookTimeTotal(int time) {
 			set("cookTimeTotal", time);
 		}
 	}
 
-	public static final class FurnaceState extends CookerState implements Furnace {
-		FurnaceState(StandinBlock block) {
-			super(block);
-		}
-	}
-
-	public static final class BlastFurnaceState extends CookerState implements BlastFurnace {
+	public static final class BlastFurnaceState extends FurnaceState implements BlastFurnace {
 		BlastFurnaceState(StandinBlock block) {
 			super(block);
 		}
 	}
 
-	public static final class SmokerState extends CookerState implements Smoker {
+	public static final class SmokerState extends FurnaceState implements Smoker {
 		SmokerState(StandinBlock block) {
 			super(block);
 		}

@@ -22,8 +22,8 @@ public final class StandinWorld implements World {
 
 	private final String name;
 	private final Map<Pos, Cell> cells = new ConcurrentHashMap<>();
-	private Location spawn;
-	private volatile double borderSize = 59_999_968;
+	private final Location spawn;
+	private final double borderSize = 59_999_968;
 
 	record Pos(int x, int y, int z) {
 	}
@@ -57,22 +57,9 @@ public final class StandinWorld implements World {
 		return new StandinBlock(this, x, y, z);
 	}
 
-	public StandinBlock getBlockAt(Location location) {
-		return getBlockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ());
-	}
-
 	@Override
 	public Location getSpawnLocation() {
 		return spawn.clone();
-	}
-
-	public void setSpawnLocation(Location location) {
-		spawn = new Location(this, location.getX(), location.getY(), location.getZ());
-	}
-
-	/** The border is a square around x=0, z=0 with this side length. */
-	public void setBorderSize(double size) {
-		borderSize = size;
 	}
 
 	@Override

@@ -55,25 +55,11 @@ public final class UpdateEndpoint {
 		return "http://127.0.0.1:" + getPort() + "/update";
 	}
 
-	public String getVersion() {
-		return version;
-	}
-
 	public void setVersion(String version) {
 		this.version = version;
 	}
 
 	public void stop() {
 		http.stop(0);
-	}
-
-	/** Arguments: &lt;port&gt; &lt;version&gt;; runs until killed. */
-	public static void main(String[] args) throws IOException {
-		if (args.length != 2) {
-			System.err.println("Usage: java standin.UpdateEndpoint <port> <version>");
-			System.exit(2);
-		}
-		UpdateEndpoint endpoint = start(Integer.parseInt(args[0]), args[1]);
-		System.out.println("Answering " + args[1] + " at " + endpoint.getUrl());
 	}
 }

@@ -919,6 +919,11 @@ public final class Plot {
 		return members.toArray(new UUID[0]);
 	}
 
+	/**
+	 * Gets the ids of all members of this plot.
+	 * 
+	 * @return The members' ids.
+	 */
 	public Set<UUID> getMemberIds() {
 		return members;
 	}

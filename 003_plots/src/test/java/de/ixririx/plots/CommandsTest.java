@@ -151,7 +151,7 @@ class CommandsTest {
 		try {
 			run(admin, "plot setowner own1 sue");
 			assertEquals(target.getUniqueId(), Filer.getPlotGlobal("own1").get().getOwnerUID().get());
-			assertSaid(run(admin, "plot setowner own2 sue"), "sue");
+			assertSaid(run(admin, "plot setowner own2 sue"), "sue already owns a plot of this type.");
 			assertFalse(Filer.getPlotGlobal("own2").get().isOwned());
 		} finally {
 			config("set-owner.enabled", false);

@@ -215,7 +215,7 @@ class ListenerTest {
 		EntityExplodeEvent soft = new EntityExplodeEvent(new Explosive(ground.getLocation()), List.of(ground));
 		assertFalse(call(soft));
 		assertTrue(soft.blockList().isEmpty());
-		assertFalse(call(new WeatherChangeEvent(world(), true)));
+		assertFalse(call(new WeatherChangeEvent(world())));
 		BlockRedstoneEvent powered = new BlockRedstoneEvent(ground, 0, 15);
 		call(powered);
 		assertEquals(15, powered.getNewCurrent());
@@ -227,7 +227,7 @@ class ListenerTest {
 			config("snow-block-chance.value", 1);
 			assertFalse(call(new EntityDamageByEntityEvent(a, b, DamageCause.ENTITY_ATTACK)));
 			assertTrue(call(new EntityExplodeEvent(new Explosive(ground.getLocation()), List.of(ground))));
-			assertTrue(call(new WeatherChangeEvent(world(), true)));
+			assertTrue(call(new WeatherChangeEvent(world())));
 			BlockRedstoneEvent unpowered = new BlockRedstoneEvent(ground, 0, 15);
 			call(unpowered);
 			assertEquals(0, unpowered.getNewCurrent());

@@ -1,20 +1,7 @@
 package org.bukkit.block;
 
-import org.bukkit.inventory.Inventory;
-
 /**
  * Stand-in for the game server's API (not the server's own code): a barrel's state.
  */
-public interface Barrel extends BlockState {
-	String getCustomName();
-
-	void setCustomName(String name);
-
-	String getLock();
-
-	void setLock(String key);
-
-	Inventory getInventory();
-
-	Inventory getSnapshotInventory();
+public interface Barrel extends Container {
 }

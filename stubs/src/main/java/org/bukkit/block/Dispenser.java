@@ -1,20 +1,7 @@
 package org.bukkit.block;
 
-import org.bukkit.inventory.Inventory;
-
 /**
  * Stand-in for the game server's API (not the server's own code): a dispenser's state.
  */
-public interface Dispenser extends BlockState {
-	String getCustomName();
-
-	void setCustomName(String name);
-
-	String getLock();
-
-	void setLock(String key);
-
-	Inventory getInventory();
-
-	Inventory getSnapshotInventory();
+public interface Dispenser extends Container {
 }

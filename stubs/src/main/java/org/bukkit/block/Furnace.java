@@ -5,17 +5,11 @@ import org.bukkit.inventory.FurnaceInventory;
 /**
  * Stand-in for the game server's API (not the server's own code): a furnace's state.
  */
-public interface Furnace extends BlockState {
-	String getCustomName();
-
-	void setCustomName(String name);
-
-	String getLock();
-
-	void setLock(String key);
-
+public interface Furnace extends Container {
+	@Override
 	FurnaceInventory getInventory();
 
+	@Override
 	FurnaceInventory getSnapshotInventory();
 
 	short getBurnTime();

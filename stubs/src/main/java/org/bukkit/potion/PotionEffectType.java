@@ -35,11 +35,6 @@ public final class PotionEffectType implements Serializable {
 		return name;
 	}
 
-	/** The kind with this name, or null. */
-	public static PotionEffectType getByName(String name) {
-		return BY_NAME.get(name);
-	}
-
 	private Object readResolve() {
 		return BY_NAME.get(name);
 	}

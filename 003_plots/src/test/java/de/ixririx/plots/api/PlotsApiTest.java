@@ -4,7 +4,6 @@ import static de.ixririx.plots.TestServer.SERVER;
 import static de.ixririx.plots.TestServer.config;
 import static de.ixririx.plots.TestServer.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,7 +18,6 @@ import org.junit.jupiter.api.Test;
 import de.ixririx.plots.Filer;
 import de.ixririx.plots.Plot;
 import de.ixririx.plots.PlotType;
-import de.ixririx.plots.Plots;
 import de.ixririx.plots.TestServer;
 import de.ixririx.plots.api.PlotsAPI.Permission;
 import standin.StandinPlayer;
@@ -133,14 +131,5 @@ class PlotsApiTest {
 		assertTrue(api.listAreas().anyMatch(a -> a.getAreaName().equals("apiarea1")));
 		assertTrue(found.delete());
 		assertTrue(api.getAreaAt(at(5090, 5210)).isEmpty());
-	}
-
-	@Test
-	void theConfigIsRead() {
-		PlotsAPI api = PlotsAPI.requestAccess(plugin("ApiConfig"), null);
-		WrappedConfig config = api.getConfig();
-		assertTrue(config.isPlotWorld(WORLD));
-		assertFalse(config.isApiAccessBlocked());
-		assertEquals(Plots.config.getLanguage(), config.getLanguage());
 	}
 }

@@ -9,15 +9,9 @@ public class EconomyResponse {
 		SUCCESS, FAILURE;
 	}
 
-	public final double amount;
-	public final double balance;
 	public final ResponseType type;
-	public final String errorMessage;
 
-	public EconomyResponse(double amount, double balance, ResponseType type, String errorMessage) {
-		this.amount = amount;
-		this.balance = balance;
+	public EconomyResponse(ResponseType type) {
 		this.type = type;
-		this.errorMessage = errorMessage;
 	}
 }

@@ -37,6 +37,6 @@ public class EntityDamageEvent extends Event implements Cancellable {
 
 	/** Why an entity is damaged. */
 	public enum DamageCause {
-		ENTITY_ATTACK, PROJECTILE, BLOCK_EXPLOSION, ENTITY_EXPLOSION, FALL, FIRE, LAVA, DROWNING, MAGIC, CUSTOM;
+		ENTITY_ATTACK, BLOCK_EXPLOSION, ENTITY_EXPLOSION;
 	}
 }

@@ -9,20 +9,14 @@ import org.bukkit.event.Event;
  */
 public class WeatherChangeEvent extends Event implements Cancellable {
 	private final World world;
-	private final boolean toWeatherState;
 	private boolean cancelled;
 
-	public WeatherChangeEvent(World world, boolean toWeatherState) {
+	public WeatherChangeEvent(World world) {
 		this.world = world;
-		this.toWeatherState = toWeatherState;
 	}
 
 	public World getWorld() {
 		return world;
-	}
-
-	public boolean toWeatherState() {
-		return toWeatherState;
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package org.bukkit.plugin.java;
 
-import java.io.File;
 import java.util.List;
 
 import org.bukkit.Server;
@@ -10,20 +9,18 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 
 /**
- * Stand-in for the game server's API (not the server's own code): the base of a plug-in's main class. The server gives it its description, server
- * and data folder before enabling it.
+ * Stand-in for the game server's API (not the server's own code): the base of a plug-in's main class. The server gives it its description and server
+ * before enabling it.
  */
 public class JavaPlugin implements Plugin {
 	private Server server;
 	private PluginDescriptionFile description;
-	private File dataFolder;
 	private boolean enabled;
 
 	/** Called by the server once, right after making the plug-in. */
-	public final void init(Server server, PluginDescriptionFile description, File dataFolder) {
+	public final void init(Server server, PluginDescriptionFile description) {
 		this.server = server;
 		this.description = description;
-		this.dataFolder = dataFolder;
 	}
 
 	/** Enables (onEnable) or disables (onDisable) the plug-in when that changes its state. */
@@ -56,10 +53,6 @@ public class JavaPlugin implements Plugin {
 	@Override
 	public final PluginDescriptionFile getDescription() {
 		return description;
-	}
-
-	public final File getDataFolder() {
-		return dataFolder;
 	}
 
 	@Override
