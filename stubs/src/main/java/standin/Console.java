@@ -424,7 +424,7 @@ public final class Console {
 			StandinPlayer p = player(w[1]);
 			Block b = block(p.getWorld(), w, 2);
 			if (!call(new PlayerBucketEmptyEvent(p, b))) {
-				p.getWorld().getBlockAt(integer(w[2]), integer(w[3]) + 1, integer(w[4])).setType(Material.WATER);
+				b.getLocation().add(0, 1, 0).getBlock().setType(Material.WATER);
 			}
 		}
 		case "fill" -> {
