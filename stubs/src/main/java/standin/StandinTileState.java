@@ -1,7 +1,6 @@
 package standin;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -46,7 +45,7 @@ import org.bukkit.profile.PlayerProfile;
  * kind. The block keeps named values (and slots, for kinds with items); getState() copies the
  * values, setters change the copy and update() writes the copy back. getInventory() is the
  * block's own slots (changes show at once); getSnapshotInventory() is a copy, written back by
- * update() when it was changed. The nested classes are the kinds, one interface each.
+ * update(), as on the server. The nested classes are the kinds, one interface each.
  */
 public class StandinTileState extends StandinBlockState {
 	/** What each block (cell) keeps; a new cell (the block set again) starts empty. */
@@ -60,7 +59,6 @@ public class StandinTileState extends StandinBlockState {
 	private final Map<String, Object> values;
 	private final StandinInventory inventory;
 	private final StandinInventory snapshot;
-	private ItemStack[] taken;
 
 	/** The state of a kind with this many slots (0: none). */
 	protected StandinTileState(StandinBlock block, int slots) {
@@ -72,11 +70,10 @@ public class StandinTileState extends StandinBlockState {
 				k.inventory = new StandinInventory(slots);
 			}
 			inventory = slots > 0 ? k.inventory : null;
-			taken = slots > 0 ? clones(inventory.getContents()) : null;
-		}
-		snapshot = slots > 0 ? new StandinInventory(slots) : null;
-		if (snapshot != null) {
-			snapshot.setContents(clones(taken));
+			snapshot = slots > 0 ? new StandinInventory(slots) : null;
+			if (snapshot != null) {
+				snapshot.setContents(clones(inventory.getContents()));
+			}
 		}
 	}
 
@@ -124,7 +121,7 @@ public class StandinTileState extends StandinBlockState {
 		return to;
 	}
 
-	private static ItemStack[] clones(ItemStack[] items) {
+	static ItemStack[] clones(ItemStack[] items) {
 		ItemStack[] out = new ItemStack[items.length];
 		for (int i = 0; i < items.length; i++) {
 			out[i] = items[i] == null ? null : items[i].clone();
@@ -192,12 +189,11 @@ public class StandinTileState extends StandinBlockState {
 		synchronized (k) {
 			k.values.clear();
 			k.values.putAll(copy(values));
-			if (snapshot != null && !Arrays.equals(snapshot.getContents(), taken)) {
+			if (snapshot != null) {
 				if (k.inventory == null) {
 					k.inventory = new StandinInventory(snapshot.getSize());
 				}
 				k.inventory.setContents(clones(snapshot.getContents()));
-				taken = clones(snapshot.getContents());
 			}
 		}
 		return true;
@@ -358,19 +354,9 @@ public class StandinTileState extends StandinBlockState {
 			return new ArrayList<>(get("patterns", List.<Pattern>of()));
 		}
 
-		/**
-		 * Replaces the pattern at an index the banner has; the index just past the last one adds a
-		 * layer (the stand-in's leniency), a larger one throws IndexOutOfBoundsException.
-		 */
 		@Override
-		public void setPattern(int index, Pattern pattern) {
-			List<Pattern> patterns = getPatterns();
-			if (index == patterns.size()) {
-				patterns.add(pattern);
-			} else {
-				patterns.set(index, pattern);
-			}
-			set("patterns", patterns);
+		public void setPatterns(List<Pattern> patterns) {
+			set("patterns", new ArrayList<>(patterns));
 		}
 	}
 

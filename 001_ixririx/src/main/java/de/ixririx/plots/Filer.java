@@ -225,21 +225,20 @@ public final class Filer
             {
                 return null;
             }
-            FileReader fr2 = new FileReader(plot);
-            BufferedReader br2 = new BufferedReader(fr2);
-            StringTokenizer toke = new StringTokenizer(br2.readLine());
+            BufferedReader br2 = new BufferedReader(new FileReader(plot));
+            String line = br2.readLine();
+            br2.close();
+            StringTokenizer toke = new StringTokenizer(line);
             String a1 = toke.nextToken();
             World w = Bukkit.getWorld(toke.nextToken());
             if(Plots.config.isPlotWorld(w) == false)
             {
-                br2.close();
                 return null;
             }
             int sX = Integer.parseInt(toke.nextToken());
             int eX = Integer.parseInt(toke.nextToken());
             int sZ = Integer.parseInt(toke.nextToken());
             int eZ = Integer.parseInt(toke.nextToken());
-            br2.close();
             Area area = new Area(a1, sX, sZ, eX, eZ, w);
             if(areas.contains(area) == false)
                 areas.add(area);
@@ -268,8 +267,8 @@ public final class Filer
         });
     }
     /**
-     * Loads every area file in the directory. A failure on any one of them, including an area that
-     * does not load, empties the whole result.
+     * Loads every area file in the directory. An area that does not load is skipped; any other
+     * failure empties the whole result.
      */
     @Deprecated
     public static synchronized Stream<Area> getAreas()
@@ -283,7 +282,7 @@ public final class Filer
             {
                 // Strips ".dat", so "market.dat" becomes the name "market".
                 Area area = getAreaGlobal(names[i].substring(0, names[i].length() - 4)); // cut off .dat
-                if(Plots.config.isPlotWorld(area.getWorld()) == false) { continue; }
+                if(area == null || Plots.config.isPlotWorld(area.getWorld()) == false) { continue; }
                 list.add(area);
             }
             return StreamUtil.stream(list);
@@ -414,7 +413,7 @@ public final class Filer
             }
             FileReader fr2 = new FileReader(plot);
             BufferedReader br2 = new BufferedReader(fr2);
-            StringTokenizer toke = new StringTokenizer(br2.readLine());
+            String first = br2.readLine();
             // The member line must be present, even if empty. A null here fails later when
             // tokenized and makes the whole load return empty.
             String members = br2.readLine();
@@ -430,6 +429,7 @@ public final class Filer
             catch(Throwable e) {}
             br2.close();
             fr2.close();
+            StringTokenizer toke = new StringTokenizer(first);
             String ownerName = toke.nextToken();
             UUID ownerId = null;
             // The literal "null" in any letter case means unowned. A token that does not parse as
@@ -791,9 +791,9 @@ public final class Filer
                 return 0.0d;
             }
             BufferedReader br = new BufferedReader(new FileReader(plot));
-            double price = Double.parseDouble(br.readLine());
+            String line = br.readLine();
             br.close();
-            return price;
+            return Double.parseDouble(line);
         }
         catch(Throwable t)
         {

@@ -598,12 +598,10 @@ public class PlotListener implements Listener {
                             Material m = event.getClickedBlock().getType();
                             if (!Plots.config.shouldPlotWorldBeProtected(loc.getWorld())) return;
 
-                            // Here plots.interact lets every click through, not only doors and
-                            // switches. Its test sits outside the parenthesised door clause, and
-                            // that clause is false after the protection return above.
-                            if (((DOORS.apply(m) || INTERACTABLES.apply(m))
-                                    && !Plots.config.shouldPlotWorldBeProtected(loc.getWorld()))
-                                    || p.hasPermission("plots.interact"))
+                            // As in an area, plots.interact lets only doors, buttons, pressure
+                            // plates and levers through. Everyone else goes on to the checks below.
+                            if ((DOORS.apply(m) || INTERACTABLES.apply(m))
+                                    && (!Plots.config.shouldPlotWorldBeProtected(loc.getWorld()) || p.hasPermission("plots.interact")))
                                 return;
 
                             // This branch is reached only by players without plots.world. Each
@@ -2424,7 +2422,7 @@ public class PlotListener implements Listener {
             Area area = Filer.getArea(loc);
 
             // A plot sign needs plots.remove to break. With it, each linked plot loses its sign
-            // location, and the sign block is broken naturally. This runs before the protection
+            // location, saved at once, and the sign block is broken naturally. This runs before the protection
             // checks below, so the sign is detached even when one of them then cancels the break.
             if (checkForPlotSign(loc)) {
                 if (!p.hasPermission("plots.remove")) {
@@ -2435,6 +2433,7 @@ public class PlotListener implements Listener {
                 getPlotsForAnySigns(loc).forEach(pl -> {
                     pl.getSignLocation().ifPresent(l -> l.getBlock().breakNaturally());
                     pl.setSignLocation(null);
+                    Filer.savePlot(pl);
                     p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.sign_removed", pl.getPlotName()));
                 });
             }

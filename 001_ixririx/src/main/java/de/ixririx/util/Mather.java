@@ -1,5 +1,6 @@
 package de.ixririx.util;
 
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
 import java.util.function.DoubleSupplier;
 import java.util.function.LongSupplier;
@@ -31,6 +32,12 @@ public final class Mather {
 		} else {
 			return false;
 		}
+	}
+
+	@Override
+	public final int hashCode() {
+		// 0.0 and -0.0 are equal above, so both hash as 0.0.
+		return Objects.hash(value == 0 ? 0.0 : value, isFloatPoint);
 	}
 
 	public final Mather add(final double d) {

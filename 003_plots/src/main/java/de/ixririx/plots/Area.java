@@ -78,11 +78,12 @@ public final class Area {
 		final String old = this.name;
 		this.name = name;
 		// The entry under the old name is removed only after the save under the new name succeeds,
-		// so a failed save leaves the old entry in place.
+		// so a failed save leaves the old entry and the old name in place.
 		if (Filer.saveArea(this)) {
 			Filer.removeArea(old);
 			return true;
 		}
+		this.name = old;
 		return false;
 	}
 

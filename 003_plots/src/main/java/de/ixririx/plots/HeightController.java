@@ -1,5 +1,7 @@
 package de.ixririx.plots;
 
+import java.util.Objects;
+
 /**
  * Holds a Y range where minY <= maxY always holds, because the constructor and both setters swap
  * reversed values.
@@ -104,6 +106,11 @@ public class HeightController implements Cloneable {
 		if (control.minY == minY && control.maxY == maxY)
 			return true;
 		return false;
+	}
+
+	@Override
+	public final synchronized int hashCode() {
+		return Objects.hash(minY, maxY);
 	}
 
 	public final synchronized int getMinY() {

@@ -524,7 +524,7 @@ public final class Plot {
 		return new Location(null, x, y, z);
 	}
 
-	private boolean doing = false;
+	private volatile boolean doing = false;
 
 	/**
 	 * Creates a snapshot of this plot.

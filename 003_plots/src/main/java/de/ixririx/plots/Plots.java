@@ -63,7 +63,7 @@ public final class Plots extends JavaPlugin {
 	public static Version VERSION;
 	public static Plugin PLOTS;
 	/**
-	 * Empty until the update check reports a newer version. Set to null when the plugin's own
+	 * Empty until the update check reports a newer version. Stays empty when the plugin's own
 	 * version cannot be decoded.
 	 */
 	private static Optional<Version> update;
@@ -276,7 +276,7 @@ public final class Plots extends JavaPlugin {
 		} catch(IllegalArgumentException e) {
 			// INVALID keeps the isBeta call below from dereferencing a null version.
 			VERSION = Version.INVALID;
-			update = null;
+			update = Optional.empty();
 			this.getServer().getConsoleSender().sendMessage(prefix+ChatColor.RED+"Couldn't decode plugin version:");
 			e.printStackTrace();
 		}

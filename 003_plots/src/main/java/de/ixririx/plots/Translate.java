@@ -72,7 +72,7 @@ public final class Translate {
 		// Any language without a file in the lang dir falls back to english.
 		if(!LANG_CHECKER.test(lang)) lang = "english";
 		
-		File file = new File(Filer.LANG_PATH, lang + ".txt");
+		File file = new File(Filer.LANG_PATH, lang.toLowerCase() + ".txt");
 		try(BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), Charset.forName("UTF-8")))) {
 			
 			String line = "";

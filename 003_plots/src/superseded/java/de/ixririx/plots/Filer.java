@@ -170,7 +170,7 @@ public final class Filer
 	}
 	// Bounds are strict, so border blocks are outside. With startX 0 and endX 10, only x 1 to 9
 	// match.
-	final Stream<Area> plots = getAreasForWorld(loc.getWorld()).filter(new Predicate<Area>()
+	final List<Area> plots = getAreasForWorld(loc.getWorld()).filter(new Predicate<Area>()
 	{
 	    @Override
 	    public boolean test(final Area t)
@@ -186,8 +186,8 @@ public final class Filer
 		}
 		return false;
 	    }
-	});
-	return (plots.count() > 1 ? plots.findAny() : plots.findFirst()).orElse(null);
+	}).toList();
+	return (plots.size() > 1 ? plots.stream().findAny() : plots.stream().findFirst()).orElse(null);
     }
 
     @Deprecated
@@ -220,25 +220,23 @@ public final class Filer
 		return null;
 	    }
 
-	    FileReader fr2 = new FileReader(plot);
-	    BufferedReader br2 = new BufferedReader(fr2);
+	    BufferedReader br2 = new BufferedReader(new FileReader(plot));
+	    String line = br2.readLine();
+	    br2.close();
 
-	    StringTokenizer toke = new StringTokenizer(br2.readLine());
+	    StringTokenizer toke = new StringTokenizer(line);
 	    String areaName = toke.nextToken();
 	    World w = Bukkit.getWorld(toke.nextToken());
 	    // An unknown world name gives a null World, which is not a plot world, so the area is not
 	    // loaded.
 	    if (!Plots.config.isPlotWorld(w))
 	    {
-		br2.close();
 		return null;
 	    }
 	    int sX = Integer.parseInt(toke.nextToken());
 	    int eX = Integer.parseInt(toke.nextToken());
 	    int sZ = Integer.parseInt(toke.nextToken());
 	    int eZ = Integer.parseInt(toke.nextToken());
-
-	    br2.close();
 
 	    // The constructor takes start X, start Z, end X, end Z, while the file stores sX eX sZ eZ.
 	    Area area = new Area(areaName, sX, sZ, eX, eZ, w);
@@ -286,7 +284,7 @@ public final class Filer
 	    {
 		// Strips the 4-character ".dat" suffix to get the area name back.
 		Area area = getAreaGlobal(names[i].substring(0, names[i].length() - 4));
-		if (Plots.config.isPlotWorld(area.getWorld()))
+		if (area != null && Plots.config.isPlotWorld(area.getWorld()))
 		{
 		    list.add(area);
 		}
@@ -378,7 +376,7 @@ public final class Filer
 	{
 	    return Optional.empty();
 	}
-	final Stream<Plot> plots = getPlotsGlobal().filter(t -> {
+	final List<Plot> plots = getPlotsGlobal().filter(t -> {
 	    final World w = loc.getWorld();
 	    final int x = loc.getBlockX();
 	    final int z = loc.getBlockZ();
@@ -403,8 +401,8 @@ public final class Filer
 		}
 	    }
 	    return false;
-	});
-	return plots.count() > 1 ? plots.findAny() : plots.findFirst();
+	}).toList();
+	return plots.size() > 1 ? plots.stream().findAny() : plots.stream().findFirst();
     }
 
     public static synchronized Optional<Plot> getPlotForWorld(final String name, final World w)
@@ -436,7 +434,7 @@ public final class Filer
 	    FileReader fr2 = new FileReader(plot);
 	    BufferedReader br2 = new BufferedReader(fr2);
 
-	    StringTokenizer toke = new StringTokenizer(br2.readLine());
+	    final String first = br2.readLine();
 	    final String members = br2.readLine();
 	    String h = null;
 	    String s = null;
@@ -455,6 +453,7 @@ public final class Filer
 	    br2.close();
 	    fr2.close();
 
+	    StringTokenizer toke = new StringTokenizer(first);
 	    // An owner token of "null", or one that is not a UUID, loads as an unowned plot.
 	    String n = toke.nextToken();
 	    UUID ownerId;
@@ -813,7 +812,7 @@ public final class Filer
     /**
      * Records the current allowed or denied state of every property, then writes the data file.
      * The plot is cached only if that write succeeds. A price file is written only for prices
-     * above 0.
+     * above 0; otherwise an earlier one is removed.
      */
     public static synchronized boolean savePlot(final Plot plot)
     {
@@ -832,6 +831,10 @@ public final class Filer
 	    if (plot.getPlotPrice() > 0)
 	    {
 		savePlotPrice(plot.getPlotName(), plot.getPlotPrice());
+	    }
+	    else
+	    {
+		new File(new StringBuilder(Plots.PLOT_DIR).append(plot.getPlotName()).append("_price.dat").toString()).delete();
 	    }
 	    return true;
 	}
@@ -872,9 +875,9 @@ public final class Filer
 		return 0;
 	    }
 	    BufferedReader br = new BufferedReader(new FileReader(plot));
-	    double price = Double.parseDouble(br.readLine());
+	    String line = br.readLine();
 	    br.close();
-	    return price;
+	    return Double.parseDouble(line);
 	}
 	catch (final Throwable t)
 	{

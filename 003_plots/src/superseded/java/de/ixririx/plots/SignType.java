@@ -41,7 +41,8 @@ public enum SignType {
 			|| this.ground == Material.ACACIA_SIGN && this.wall == Material.ACACIA_WALL_SIGN
 			|| this.ground == Material.DARK_OAK_SIGN && this.wall == Material.DARK_OAK_WALL_SIGN
 			|| this.ground == Material.CRIMSON_SIGN && this.wall == Material.CRIMSON_WALL_SIGN
-			|| this.ground == Material.WARPED_SIGN && this.wall == Material.WARPED_WALL_SIGN) {
+			|| this.ground == Material.WARPED_SIGN && this.wall == Material.WARPED_WALL_SIGN
+			|| this.ground == Material.MANGROVE_SIGN && this.wall == Material.MANGROVE_WALL_SIGN) {
 			return true;
 		}
 		return false;

@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.List;
 
 import org.bukkit.Location;
+import org.bukkit.World;
 import org.junit.jupiter.api.Test;
 
 import standin.StandinPlayer;
@@ -41,6 +42,14 @@ class CommandsTest {
 		config("plotmode.value", "NONSENSE");
 		assertSaid(SERVER.getConsole().getMessages(), "'NONSENSE' is no valid plotmode value!");
 		config("plotmode.value", "WHOLE_SERVER");
+		config("language.value", "German");
+		try {
+			Translate.reload();
+			assertEquals("Dazu hast du keine Berechtigung.", Translate.translate("plots.no_permission"));
+		} finally {
+			config("language.value", "english");
+			Translate.reload();
+		}
 	}
 
 	@Test
@@ -83,10 +92,42 @@ class CommandsTest {
 		StandinPlayer p = player("gina", "plots.get");
 		assertSaid(run(p, "plot get v"), "not allowed");
 		p.addPermission("plots.vip");
-		assertSaid(run(p, "plot get v"), "You got a plot!");
-		assertEquals(1, Filer.getPlotsForPlayerGlobal(p, PlotType.getPlotTypeByName("vip").get()).count());
+		PlotType vip = PlotType.getPlotTypeByName("vip").get();
+		config("plot-snapshots.enabled", true);
+		Plot busy = Filer.getPlotsGlobal(vip).filter(t -> !t.isOwned() && t.getSignLocation().isPresent()).findFirst().get();
+		busy.setReset(true);
+		try {
+			assertSaid(run(p, "plot get v"), "You got a plot!");
+			assertFalse(busy.isOwned());
+		} finally {
+			busy.setReset(false);
+			config("plot-snapshots.enabled", false);
+		}
+		assertEquals(1, Filer.getPlotsForPlayerGlobal(p, vip).count());
 		assertSaid(run(p, "plot get v"), "already");
-		assertEquals(1, Filer.getPlotsForPlayerGlobal(p, PlotType.getPlotTypeByName("vip").get()).count());
+		assertEquals(1, Filer.getPlotsForPlayerGlobal(p, vip).count());
+	}
+
+	@Test
+	void getCountsThePlotsOfTheNamedWorld() {
+		World nether = SERVER.getWorld("world_nether");
+		PlotType vip = PlotType.getPlotTypeByName("vip").get();
+		StandinPlayer p = player("gwen", "plots.get", "plots.vip");
+		Plot mine = new Plot("getn1", nether, vip, 1140, 1150, 0, 10, new Location(nether, 1140, 65, -1));
+		mine.setOwner(p);
+		try {
+			config("worlds.list", List.of("world", "world_nether"));
+			config("plotmode.value", "PER_WORLD");
+			Filer.savePlot(mine);
+			Filer.savePlot(new Plot("getn2", nether, vip, 1160, 1170, 0, 10, new Location(nether, 1160, 65, -1)));
+			assertSaid(run(p, "plot get v world_nether"), "already");
+			assertFalse(Filer.getPlotGlobal("getn2").get().isOwned());
+		} finally {
+			Filer.removePlot(mine);
+			Filer.getPlotGlobal("getn2").ifPresent(Filer::removePlot);
+			config("plotmode.value", "WHOLE_SERVER");
+			config("worlds.list", List.of("world"));
+		}
 	}
 
 	@Test

@@ -204,6 +204,11 @@ class ListenerTest {
 		assertTrue(clicks(stranger, 4303, 65, 3));
 		assertFalse(clicks(stranger, 4305, 65, 3));
 		assertTrue(clicks(owner, 4305, 65, 3));
+		StandinPlayer interacting = player("lopeninteract", "plots.interact");
+		block(4303, 65, -20).setType(Material.CHEST);
+		block(4305, 65, -20).setType(Material.OAK_DOOR);
+		assertFalse(clicks(interacting, 4303, 65, -20));
+		assertTrue(clicks(interacting, 4305, 65, -20));
 	}
 
 	@Test

@@ -45,7 +45,7 @@ class SnapshotTest {
 			assertEquals(List.of("[Plots] This plot has no sign."), run(p, "plot makesnapshot snap0"));
 			w.getBlockAt(3002, 65, 2).setType(Material.CHEST);
 			Chest chest = (Chest) w.getBlockAt(3002, 65, 2).getState();
-			chest.getBlockInventory().setItem(4, new ItemStack(Material.DIRT, 12));
+			chest.getSnapshotInventory().setItem(4, new ItemStack(Material.DIRT, 12));
 			chest.setLock("key");
 			chest.update();
 			w.getBlockAt(3006, 318, 2).setType(Material.GLASS);
@@ -73,6 +73,8 @@ class SnapshotTest {
 			assertEquals(12, item.getAmount());
 			assertEquals("key", restored.getLock());
 			assertEquals("hello", ((Sign) w.getBlockAt(3003, 65, 2).getState()).getLine(1));
+			run(p, "plot rename snap1 snap1b");
+			assertTrue(Filer.hasSnapshotForPlot(Filer.getPlotGlobal("snap1b").get()));
 		} finally {
 			config("plot-snapshots.enabled", false);
 		}

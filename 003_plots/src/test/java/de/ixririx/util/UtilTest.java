@@ -10,6 +10,7 @@ import de.ixririx.util.chain.Chain;
 import de.ixririx.util.set.NonNullSet;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -42,6 +43,7 @@ class UtilTest {
 		assertEquals(List.of("b", "a"), seen);
 		Chain<String> copy = chain.clone();
 		assertEquals(chain, copy);
+		assertTrue(new HashSet<>(List.of(copy)).contains(chain));
 		chain.remove("b");
 		assertEquals(3, copy.size());
 		assertEquals(2, chain.size());

@@ -15,5 +15,5 @@ public interface Banner extends BlockState {
 
 	List<Pattern> getPatterns();
 
-	void setPattern(int index, Pattern pattern);
+	void setPatterns(List<Pattern> patterns);
 }

@@ -11,4 +11,6 @@ public interface Chest extends BlockState {
 	void setLock(String key);
 
 	Inventory getBlockInventory();
+
+	Inventory getSnapshotInventory();
 }

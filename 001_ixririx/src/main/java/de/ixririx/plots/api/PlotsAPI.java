@@ -117,7 +117,7 @@ public final class PlotsAPI {
 	 * Holds one access per plugin instance. An entry is removed by the disable listener added in
 	 * the constructor, or in getAccess when its value is null.
 	 */
-	private static final Map<Plugin, PlotsAPI> map = new HashMap<>();
+	private static final Map<Plugin, PlotsAPI> map = Collections.synchronizedMap(new HashMap<>());
 
 	private final List<PlotsAPI.Permission> perms;
 	private final Plugin plugin;

@@ -179,6 +179,16 @@ public class Chain<T> implements Collection<T>, Cloneable {
 	}
 
 	@Override
+	public int hashCode() {
+		// Built from the elements in order, so equal chains have equal hash codes.
+		int hash = 1;
+		for (ChainElement<T> cur = this.first; cur != null; cur = cur.next()) {
+			hash = 31 * hash + Objects.hashCode(cur.getValue());
+		}
+		return hash;
+	}
+
+	@Override
 	public int size() {
 		if (this.isEmpty()) {
 			return 0;

@@ -73,6 +73,11 @@ public final class WrappedHeightController {
         return this.hc.equals(o);
     }
 
+    @Override
+    public final synchronized int hashCode() {
+        return this.hc.hashCode();
+    }
+
     /**
      * Gets the current minimum for your blocks you building.
      *

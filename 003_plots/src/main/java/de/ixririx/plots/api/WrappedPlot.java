@@ -180,7 +180,7 @@ public final class WrappedPlot {
                 fut.completeExceptionally(new TranslatedException("plots.invalid_name"));
                 return fut;
             } else if(world == null) {
-                fut.completeExceptionally(new TranslatedException("plots.invalid_name"));
+                fut.completeExceptionally(new TranslatedException("plots.create.wrong_world"));
                 return fut;
             } else if(!Plots.config.isPlotWorld(world)) {
                 fut.completeExceptionally(new TranslatedException("plots.create.wrong_world"));
@@ -542,6 +542,11 @@ public final class WrappedPlot {
             return this.plot.equals(p.plot);
         }
         return this.plot.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.plot.hashCode();
     }
 
     /**

@@ -72,6 +72,11 @@ public final class WrappedPropertyController {
         return this.con.equals(o);
     }
 
+    @Override
+    public final int hashCode() {
+        return this.con.hashCode();
+    }
+
     /**
      * Gets the represented property for the plot this instance belongs to.
      *

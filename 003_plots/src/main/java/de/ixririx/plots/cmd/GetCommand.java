@@ -67,29 +67,31 @@ public final class GetCommand implements IExecutable {
 				player.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.no_permission_plot"));
 				return true;
 			}
-			long owned = (Plots.config.isPlotWorld(player.getWorld()) ? Filer.getPlotsForPlayer_ONLY(player, type, player.getWorld()) : Filer.getPlotsForPlayer(player, type, player.getWorld())).count();
-			if (owned >= type.getMaxOwnablePlotCount()) {
-				player.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.own_already"));
-				return true;
-			}
-			if (Filer.hasInvalidPlot(player, player.getWorld())) {
-				player.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.invalid_plot"));
-				return true;
-			}
-			boolean has = false;
 			World w = player.getWorld();
 			if (args.length >= 2) {
 				if (Plots.config.getPlotMode() == PlotMode.PER_WORLD) {
 					w = Bukkit.getWorld(args[1]);
 				}
 			}
+			// Plots are counted in the world the plot is taken from.
+			final World in = w != null ? w : player.getWorld();
+			long owned = (Plots.config.isPlotWorld(player.getWorld()) ? Filer.getPlotsForPlayer_ONLY(player, type, in) : Filer.getPlotsForPlayer(player, type, in)).count();
+			if (owned >= type.getMaxOwnablePlotCount()) {
+				player.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.own_already"));
+				return true;
+			}
+			if (Filer.hasInvalidPlot(player, in)) {
+				player.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.invalid_plot"));
+				return true;
+			}
+			boolean has = false;
 			final List<Plot> plots = (Plots.config.getPlotMode() == PlotMode.WHOLE_SERVER ? Filer.getPlotsGlobal(type) : Filer.getPlotsForWorld(type, w != null ? w : player.getWorld())).filter(t -> !t.isOwned() && t.getSignLocation().isPresent() && t.getPlotType() != PlotType.UNKNOWN && !t.getPlotType().isPublic() && !t.getPlotType().isSandbox()).toList();
 			if (plots.size() > 0) {
 				int tries = 0;
 				// a limited number of attempts to claim a free plot
 				while (!has && tries < 12) {
 					tries++;
-					Optional<Plot> opt = plots.stream().findAny().filter(t -> !t.isBeingReset() && !t.isBeingSnapped());
+					Optional<Plot> opt = plots.stream().filter(t -> !t.isBeingReset() && !t.isBeingSnapped()).findAny();
 					if (!opt.isEmpty()) {
 						final Plot pl = opt.get();
 						if (!pl.isOwned() && pl.getSignLocation().isPresent() && !pl.isErrored() && pl.getPlotType() == type) {

@@ -79,6 +79,7 @@ public final class MakeSnapshotCommand implements IExecutable {
                                         return null;
                                     });
                                 }, () -> {
+                                    plot.setBeingSnapped(false);
                                     p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.not_enabled"));
                                 });
                             } else if (p.getUniqueId().equals(plot.getOwnerUID().orElse(null))) {
@@ -100,6 +101,7 @@ public final class MakeSnapshotCommand implements IExecutable {
                                         return null;
                                     });
                                 }, () -> {
+                                    plot.setBeingSnapped(false);
                                     p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.not_enabled"));
                                 });
                             } else {
@@ -132,6 +134,7 @@ public final class MakeSnapshotCommand implements IExecutable {
                                     return null;
                                 });
                             }, () -> {
+                                plot.setBeingSnapped(false);
                                 p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.not_enabled"));
                             });
                         }

@@ -50,9 +50,10 @@ public final class RenameCommand implements IExecutable{
 						return;
 					}
 					String old = plot.getPlotName();
+					boolean snapshot = Filer.hasSnapshotForPlot(plot);
 					if(plot.rename(name)) {
 						Filer.savePlot(plot);
-						if(Filer.hasSnapshotForPlot(plot)) {
+						if(snapshot) {
 							Filer.renameSnapshotForPlot(old, plot);
 						}
 						plot.updateSign();

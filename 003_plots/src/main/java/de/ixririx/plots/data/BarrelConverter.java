@@ -19,7 +19,7 @@ public final class BarrelConverter extends DataConverter<Barrel> {
 		if (in.readBoolean()) state.setCustomName(in.readUTF());
 		if (in.readBoolean()) state.setLock(in.readUTF());
 		Inventory stored = Base64.stringToInventory(in.readUTF());
-		Inventory invent = state.getInventory();
+		Inventory invent = state.getSnapshotInventory();
 		// The copy is bounded by the barrel's own inventory size, not by the stored one.
 		for (int i = 0; i < invent.getSize(); i++) {
 			invent.setItem(i, stored.getItem(i));

@@ -5,9 +5,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.List;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.World;
 import org.bukkit.block.Beehive;
 import org.bukkit.entity.Bee;
 
@@ -19,7 +17,7 @@ public final class BeehiveConverter extends DataConverter<Beehive> {
 		// to the hive location.
 		int size = in.readInt();
 		for (int i = 0; i < size; i++) {
-			Bee bee = readBeeData(in);
+			Bee bee = readBeeData(in, state.getLocation());
 			bee.setHive(state.getLocation());
 			state.addEntity(bee);
 			
@@ -28,14 +26,17 @@ public final class BeehiveConverter extends DataConverter<Beehive> {
 
 	@Override
 	public void writeTo(DataOutput out, Beehive state) throws IOException {
-		// releaseEntities takes the bees out of the hive, so writing changes the state being
-		// saved.
+		// releaseEntities takes the bees out of the hive, so once written they are put back into
+		// the hive through a new state of its block.
 		List<Bee> list = state.releaseEntities();
 		out.writeInt(list.size());
 		for (int i = 0; i < list.size(); i++) {
 			Bee bee = list.get(i);
 			writeBeeData(bee, out);
 		}
+		Beehive hive = (Beehive) state.getBlock().getState();
+		list.forEach(hive::addEntity);
+		hive.update();
 	}
 	
 	/**
@@ -53,7 +54,7 @@ public final class BeehiveConverter extends DataConverter<Beehive> {
 		out.writeBoolean(bee.isAdult());
 	}
 	
-	private final Bee readBeeData(DataInput in) throws IOException {
+	private final Bee readBeeData(DataInput in, Location hive) throws IOException {
 		final String name = (in.readBoolean() ? in.readUTF() : null);
 		final boolean nectar = in.readBoolean();
 		final boolean stung = in.readBoolean();
@@ -61,7 +62,7 @@ public final class BeehiveConverter extends DataConverter<Beehive> {
 		final boolean adult = in.readBoolean();
 		// Attributes are set inside the spawn callback so the bee is configured before it enters
 		// the world.
-		Bee bee = Bukkit.getWorlds().get(0).spawn(new Location(null, 0.0D, 0.0D, 0.0D), Bee.class, e -> {
+		Bee bee = hive.getWorld().spawn(hive, Bee.class, e -> {
 			if (name != null) e.setCustomName(name);
 			e.setHasNectar(nectar);
 			e.setHasStung(stung);

@@ -22,7 +22,7 @@ public final class BlastFurnaceConverter extends DataConverter<BlastFurnace> {
 		if (in.readBoolean()) state.setLock(in.readUTF());
 		state.setCookTime(in.readShort());
 		state.setCookTimeTotal(in.readInt());
-		FurnaceInventory inv = state.getInventory();
+		FurnaceInventory inv = state.getSnapshotInventory();
 		Inventory stored = Base64.stringToInventory(in.readUTF());
 		// Every furnace slot is overwritten from the stored inventory.
 		for (int i = 0; i < inv.getSize(); i++) inv.setItem(i, stored.getItem(i));

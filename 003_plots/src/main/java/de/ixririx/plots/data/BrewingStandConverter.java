@@ -22,7 +22,7 @@ public final class BrewingStandConverter extends DataConverter<BrewingStand> {
 		if (in.readBoolean()) state.setLock(in.readUTF());
 		state.setFuelLevel(in.readInt());
 		Inventory stored = Base64.stringToInventory(in.readUTF());
-		BrewerInventory invent = state.getInventory();
+		BrewerInventory invent = state.getSnapshotInventory();
 		// The copy is bounded by the stand's own inventory size.
 		for (int i = 0; i < invent.getSize(); i++) invent.setItem(i, stored.getItem(i));
 	}

@@ -17,7 +17,7 @@ public final class ChestConverter extends DataConverter<Chest> {
 	public void readFrom(DataInput in, Chest state) throws IOException {
 		if (in.readBoolean()) state.setLock(in.readUTF());
 		Inventory stored = Base64.stringToInventory(in.readUTF());
-		Inventory invent = state.getBlockInventory();
+		Inventory invent = state.getSnapshotInventory();
 		for (int i = 0; i < invent.getSize(); i++) {
 			invent.setItem(i, stored.getItem(i));
 		}
@@ -28,7 +28,7 @@ public final class ChestConverter extends DataConverter<Chest> {
 			out.writeBoolean(true);
 			out.writeUTF(state.getLock());
 		} else out.writeBoolean(false);
-		// The block inventory is used on both sides, so a double chest saves only this half.
+		// The block inventory is saved, so a double chest saves only this half.
 		out.writeUTF(Base64.inventoryToString(state.getBlockInventory()));
 	}
 

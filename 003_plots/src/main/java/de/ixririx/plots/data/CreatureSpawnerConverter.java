@@ -15,14 +15,22 @@ public final class CreatureSpawnerConverter extends DataConverter<CreatureSpawne
 		// sequence.
 		state.setDelay(in.readInt());
 		state.setMaxNearbyEntities(in.readInt());
-		state.setMinSpawnDelay(in.readInt());
-		state.setMaxSpawnDelay(in.readInt());
+		int min = in.readInt(), max = in.readInt();
+		// The minimum may never exceed the maximum, so the bound that keeps this true goes first.
+		if (min > state.getMaxSpawnDelay()) {
+			state.setMaxSpawnDelay(max);
+			state.setMinSpawnDelay(min);
+		} else {
+			state.setMinSpawnDelay(min);
+			state.setMaxSpawnDelay(max);
+		}
 		state.setRequiredPlayerRange(in.readInt());
 		state.setSpawnCount(in.readInt());
 		state.setSpawnRange(in.readInt());
 		// The type is stored by enum name, uppercased for EntityType.valueOf; an unknown name
-		// throws IllegalArgumentException.
-		state.setSpawnedType(EntityType.valueOf(in.readUTF().toUpperCase()));
+		// throws IllegalArgumentException. An empty name is a spawner without a type.
+		String type = in.readUTF();
+		state.setSpawnedType(type.isEmpty() ? null : EntityType.valueOf(type.toUpperCase()));
 	}
 
 	@Override
@@ -34,7 +42,7 @@ public final class CreatureSpawnerConverter extends DataConverter<CreatureSpawne
 		out.writeInt(state.getRequiredPlayerRange());
 		out.writeInt(state.getSpawnCount());
 		out.writeInt(state.getSpawnRange());
-		out.writeUTF(state.getSpawnedType().toString().toUpperCase());
+		out.writeUTF(state.getSpawnedType() == null ? "" : state.getSpawnedType().toString().toUpperCase());
 	}
 
 }

@@ -3,7 +3,7 @@ package de.ixririx.plots.data;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Optional;
@@ -45,9 +45,9 @@ public abstract class DataConverter<T extends BlockState> {
 	
 	/**
 	 * Keyed by Bukkit block state interface; filled once in the static initializer and never
-	 * changed afterwards.
+	 * changed afterwards. Keys keep their order, and BlastFurnace and Smoker come before Furnace.
 	 */
-	private static final Map<Class<? extends BlockState>, DataConverter<? extends BlockState>> converters = new HashMap<>();
+	private static final Map<Class<? extends BlockState>, DataConverter<? extends BlockState>> converters = new LinkedHashMap<>();
 	
 	static {
 		converters.put(Banner.class, new BannerConverter());
@@ -64,6 +64,7 @@ public abstract class DataConverter<T extends BlockState> {
 		converters.put(Dropper.class, new DropperConverter());
 		converters.put(EnchantingTable.class, new EnchantingTableConverter());
 		converters.put(EndGateway.class, new EndGatewayConverter());
+		converters.put(Smoker.class, new SmokerConverter());
 		converters.put(Furnace.class, new FurnaceConverter());
 		converters.put(Hopper.class, new HopperConverter());
 		converters.put(Jukebox.class, new JukeboxConverter());
@@ -72,7 +73,6 @@ public abstract class DataConverter<T extends BlockState> {
 		converters.put(ShulkerBox.class, new ShulkerBoxConverter());
 		converters.put(Sign.class, new SignConverter());
 		converters.put(Skull.class, new SkullConverter());
-		converters.put(Smoker.class, new SmokerConverter());
 	}
 	
 	/**
@@ -93,8 +93,8 @@ public abstract class DataConverter<T extends BlockState> {
 	 */
 	@SuppressWarnings("unchecked")
 	public static final <T extends BlockState> Optional<DataConverter<T>> getConverterForBlock(BlockState state) {
-		// The first key the state is an instance of wins; HashMap order is unspecified, so keys
-		// must not overlap for a predictable result.
+		// The first key the state is an instance of wins, in the order the keys were put, so a
+		// sub-interface must come before its parent.
 		Iterator<Class<? extends BlockState>> iter = converters.keySet().iterator();
 		while (iter.hasNext()) {
 			Class<? extends BlockState> key = iter.next();

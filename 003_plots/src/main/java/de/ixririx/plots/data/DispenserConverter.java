@@ -19,7 +19,7 @@ public final class DispenserConverter extends DataConverter<Dispenser> {
 		if (in.readBoolean()) state.setCustomName(in.readUTF());
 		if (in.readBoolean()) state.setLock(in.readUTF());
 		Inventory stored = Base64.stringToInventory(in.readUTF());
-		Inventory invent = state.getInventory();
+		Inventory invent = state.getSnapshotInventory();
 		for (int i = 0; i < invent.getSize(); i++)
 			invent.setItem(i, stored.getItem(i));
 	}
@@ -34,8 +34,8 @@ public final class DispenserConverter extends DataConverter<Dispenser> {
 			out.writeBoolean(true);
 			out.writeUTF(state.getLock());
 		} else out.writeBoolean(false);
-		// Writes the snapshot inventory held by this state, while readFrom fills the live
-		// inventory slot by slot.
+		// Writes the snapshot inventory held by this state; readFrom fills that inventory slot by
+		// slot, and update() then writes it to the block.
 		out.writeUTF(Base64.inventoryToString(state.getSnapshotInventory()));
 	}
 }

@@ -19,7 +19,7 @@ public final class DropperConverter extends DataConverter<Dropper> {
 		if (in.readBoolean()) state.setCustomName(in.readUTF());
 		if (in.readBoolean()) state.setLock(in.readUTF());
 		Inventory stored = Base64.stringToInventory(in.readUTF());
-		Inventory invent = state.getInventory();
+		Inventory invent = state.getSnapshotInventory();
 		// Every target slot is overwritten, so empty stored slots clear existing items.
 		for (int i = 0; i < invent.getSize(); i++) invent.setItem(i, stored.getItem(i));
 	}

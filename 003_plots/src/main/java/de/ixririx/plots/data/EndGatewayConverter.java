@@ -17,10 +17,11 @@ public final class EndGatewayConverter extends DataConverter<EndGateway> {
 		state.setAge(in.readLong());
 		state.setExactTeleport(in.readBoolean());
 		World w = null;
-		// The world stays null when no name was stored or no world by that name is loaded.
+		// The world stays null when no name was stored or no world by that name is loaded, and
+		// the gateway then gets no exit.
 		if (in.readBoolean()) w = Bukkit.getWorld(in.readUTF());
 		int x = in.readInt(), y = in.readInt(), z = in.readInt();
-		state.setExitLocation(new Location(w, x, y, z));
+		state.setExitLocation(w == null ? null : new Location(w, x, y, z));
 	}
 
 	@Override
@@ -28,6 +29,8 @@ public final class EndGatewayConverter extends DataConverter<EndGateway> {
 		out.writeLong(state.getAge());
 		out.writeBoolean(state.isExactTeleport());
 		Location loc = state.getExitLocation();
+		// A gateway without an exit is written as an exit without a world.
+		if (loc == null) loc = new Location(null, 0, 0, 0);
 		World w = loc.getWorld();
 		if (w != null) {
 			out.writeBoolean(true);

@@ -26,8 +26,8 @@ public final class FurnaceConverter extends DataConverter<Furnace>{
 		state.setCookTime(in.readShort());
 		state.setCookTimeTotal(in.readInt());
 		// The decoded inventory is separate from the block, so its items are copied slot by slot
-		// into the block's own inventory.
-		FurnaceInventory inv = state.getInventory();
+		// into the state's snapshot inventory, which update() writes to the block.
+		FurnaceInventory inv = state.getSnapshotInventory();
 		Inventory inve = Base64.stringToInventory(in.readUTF());
 		for(int i = 0; i < inv.getSize(); i++)
 			inv.setItem(i, inve.getItem(i));

@@ -22,8 +22,8 @@ public final class HopperConverter extends DataConverter<Hopper>{
 		if(in.readBoolean())
 			state.setLock(in.readUTF());
 		Inventory inv = Base64.stringToInventory(in.readUTF());
-		// Items are copied into the block's live inventory, one slot per index.
-		Inventory inve = state.getInventory();
+		// Items are copied into the state's snapshot inventory, one slot per index.
+		Inventory inve = state.getSnapshotInventory();
 		for(int i = 0; i < inve.getSize(); i++)
 			inve.setItem(i, inv.getItem(i));
 	}

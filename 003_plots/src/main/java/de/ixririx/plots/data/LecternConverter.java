@@ -17,7 +17,7 @@ public final class LecternConverter extends DataConverter<Lectern>{
 	@Override
 	public void readFrom(DataInput in, Lectern state) throws IOException {
 		Inventory inv = Base64.stringToInventory(in.readUTF());
-		Inventory inve = state.getInventory();
+		Inventory inve = state.getSnapshotInventory();
 		for(int i = 0; i < inve.getSize(); i++)
 			inve.setItem(i, inv.getItem(i));
 		state.setPage(in.readInt());

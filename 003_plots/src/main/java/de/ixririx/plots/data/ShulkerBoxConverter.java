@@ -21,8 +21,8 @@ public final class ShulkerBoxConverter extends DataConverter<ShulkerBox>{
 		if(in.readBoolean())
 			state.setLock(in.readUTF());
 		Inventory inv = Base64.stringToInventory(in.readUTF());
-		Inventory inve = state.getInventory();
-		// Copy decoded items into the block's own inventory, bounded by its size.
+		Inventory inve = state.getSnapshotInventory();
+		// Copy decoded items into the state's snapshot inventory, bounded by its size.
 		for(int i = 0; i < inve.getSize(); i++)
 			inve.setItem(i, inv.getItem(i));
 	}

@@ -25,7 +25,7 @@ public final class SmokerConverter extends DataConverter<Smoker>{
 			state.setLock(in.readUTF());
 		state.setCookTime(in.readShort());
 		state.setCookTimeTotal(in.readInt());
-		FurnaceInventory inv = state.getInventory();
+		FurnaceInventory inv = state.getSnapshotInventory();
 		Inventory inve = Base64.stringToInventory(in.readUTF());
 		for(int i = 0; i < inv.getSize(); i++)
 			inv.setItem(i, inve.getItem(i));

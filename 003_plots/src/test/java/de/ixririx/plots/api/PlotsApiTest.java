@@ -8,6 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.CompletionException;
 
 import org.bukkit.Location;
@@ -18,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import de.ixririx.plots.Filer;
 import de.ixririx.plots.Plot;
 import de.ixririx.plots.PlotType;
+import de.ixririx.plots.Plots;
 import de.ixririx.plots.TestServer;
 import de.ixririx.plots.api.PlotsAPI.Permission;
 import standin.StandinPlayer;
@@ -94,6 +99,9 @@ class PlotsApiTest {
 		assertEquals(5000, plot.getStartX());
 		assertEquals(5010, plot.getEndZ());
 		assertEquals(plot, api.getPlotAt(at(5005, 5005)).get());
+		assertEquals(1, new HashSet<>(List.of(plot, api.getPlotAt(at(5005, 5005)).get())).size());
+		assertEquals(1, new HashSet<>(List.of(plot.getHeightController(), plot.getHeightController())).size());
+		assertEquals(1, new HashSet<>(List.of(plot.getProperty(Plot.PropertyType.EVERYONE_BUILD).get(), plot.getProperty(Plot.PropertyType.EVERYONE_BUILD).get())).size());
 		assertTrue(api.listPlots().anyMatch(p -> p.getPlotName().equals("apiplot1")));
 		StandinPlayer owner = player("apiowner");
 		StandinPlayer member = player("apimember");
@@ -117,14 +125,21 @@ class PlotsApiTest {
 
 	@SuppressWarnings({"deprecation", "removal"})
 	@Test
-	void anAreaIsCreatedFoundAndDeleted() throws PlotsException {
+	void anAreaIsCreatedFoundAndDeleted() throws Exception {
 		JavaPlugin plugin = plugin("ApiAreas");
 		PlotsAPI api = PlotsAPI.requestAccess(plugin, new Permission[] {Permission.CREATE_AREA, Permission.LIST_AREA, Permission.MANAGE_AREA});
 		WrappedArea area = api.createArea("apiarea1", at(5100, 5220), at(5080, 5200), WORLD).get();
 		assertEquals(5080, area.getStartX());
 		assertThrows(AreaAlreadyExistException.class, () -> api.createArea("apiarea1", at(5100, 5220), at(5080, 5200), WORLD));
 		Filer.saveAndClear();
-		WrappedArea found = api.getAreaAt(at(5090, 5210)).get();
+		Path broken = Path.of(Plots.AREA_DIR, "apibroken.dat");
+		Files.writeString(broken, "");
+		WrappedArea found;
+		try {
+			found = api.getAreaAt(at(5090, 5210)).get();
+		} finally {
+			Files.delete(broken);
+		}
 		assertEquals("apiarea1", found.getAreaName());
 		assertEquals(5100, found.getEndX());
 		assertEquals(5200, found.getStartZ());

@@ -78,8 +78,7 @@ class ConverterTest {
 		assertAll(Stream.of(
 				kind(Banner.class, Material.WHITE_BANNER, s -> {
 					s.setBaseColor(DyeColor.RED);
-					s.setPattern(0, new Pattern(DyeColor.BLUE, "stripe_top"));
-					s.setPattern(1, new Pattern(DyeColor.BLACK, "cross"));
+					s.setPatterns(List.of(new Pattern(DyeColor.BLUE, "stripe_top"), new Pattern(DyeColor.BLACK, "cross")));
 				}, s -> {
 					assertEquals(DyeColor.RED, s.getBaseColor());
 					List<Pattern> p = s.getPatterns();
@@ -141,7 +140,7 @@ class ConverterTest {
 				}),
 				kind(Chest.class, Material.CHEST, s -> {
 					s.setLock("key");
-					s.getBlockInventory().setItem(26, AXE);
+					s.getSnapshotInventory().setItem(26, AXE);
 				}, s -> {
 					assertEquals("key", s.getLock());
 					assertEquals(AXE, s.getBlockInventory().getItem(26));
@@ -167,6 +166,7 @@ class ConverterTest {
 					assertEquals(6, s.getMaxNearbyEntities());
 					assertEquals(EntityType.ZOMBIE, s.getSpawnedType());
 				}),
+				kind(CreatureSpawner.class, Material.SPAWNER, s -> s.setSpawnedType(null), s -> assertNull(s.getSpawnedType())),
 				kind(Dispenser.class, Material.DISPENSER, s -> named(s::setCustomName, s::setLock, s.getSnapshotInventory()),
 						s -> assertNamed(s.getCustomName(), s.getLock(), s.getInventory())),
 				kind(Dropper.class, Material.DROPPER, s -> named(s::setCustomName, s::setLock, s.getSnapshotInventory()),
@@ -182,6 +182,7 @@ class ConverterTest {
 					assertTrue(s.isExactTeleport());
 					assertEquals(exit, s.getExitLocation());
 				}),
+				kind(EndGateway.class, Material.END_GATEWAY, s -> s.setAge(7), s -> assertNull(s.getExitLocation())),
 				kind(Furnace.class, Material.FURNACE, s -> {
 					cook(s::setBurnTime, s::setCookTime, s::setCookTimeTotal);
 					named(s::setCustomName, s::setLock, s.getSnapshotInventory());
@@ -196,7 +197,7 @@ class ConverterTest {
 					assertEquals(new ItemStack(Material.MUSIC_DISC_CAT), s.getRecord());
 				}),
 				kind(Lectern.class, Material.LECTERN, s -> {
-					s.getInventory().setItem(0, AXE);
+					s.getSnapshotInventory().setItem(0, AXE);
 					s.setPage(3);
 				}, s -> {
 					assertEquals(AXE, s.getInventory().getItem(0));
@@ -229,6 +230,17 @@ class ConverterTest {
 					assertCooked(s.getBurnTime(), s.getCookTime(), s.getCookTimeTotal());
 					assertNamed(s.getCustomName(), s.getLock(), s.getInventory());
 				})));
+	}
+
+	@Test
+	void savingABeehiveLeavesItsBees() throws Exception {
+		StandinBlock hive = place(Material.BEEHIVE);
+		Beehive state = (Beehive) hive.getState();
+		state.addEntity(new StandinBee(state.getLocation()));
+		state.update();
+		Beehive saved = (Beehive) hive.getState();
+		DataConverter.<Beehive>getConverterForBlock(saved).get().writeTo(new DataOutputStream(new ByteArrayOutputStream()), saved);
+		assertEquals(1, ((Beehive) hive.getState()).releaseEntities().size());
 	}
 
 	/** Sets values on a new block's state, saves them with the state's converter and reads them into another new block. */
