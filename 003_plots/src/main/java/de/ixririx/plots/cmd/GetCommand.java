@@ -73,7 +73,7 @@ public final class GetCommand implements IExecutable {
 					w = Bukkit.getWorld(args[1]);
 				}
 			}
-			// Plots are counted in the world the plot is taken from.
+			// Plots are counted in, and taken from, this world.
 			final World in = w != null ? w : player.getWorld();
 			long owned = (Plots.config.isPlotWorld(player.getWorld()) ? Filer.getPlotsForPlayer_ONLY(player, type, in) : Filer.getPlotsForPlayer(player, type, in)).count();
 			if (owned >= type.getMaxOwnablePlotCount()) {
@@ -85,7 +85,7 @@ public final class GetCommand implements IExecutable {
 				return true;
 			}
 			boolean has = false;
-			final List<Plot> plots = (Plots.config.getPlotMode() == PlotMode.WHOLE_SERVER ? Filer.getPlotsGlobal(type) : Filer.getPlotsForWorld(type, w != null ? w : player.getWorld())).filter(t -> !t.isOwned() && t.getSignLocation().isPresent() && t.getPlotType() != PlotType.UNKNOWN && !t.getPlotType().isPublic() && !t.getPlotType().isSandbox()).toList();
+			final List<Plot> plots = (Plots.config.getPlotMode() == PlotMode.WHOLE_SERVER ? Filer.getPlotsGlobal(type) : Filer.getPlotsForWorld(type, in)).filter(t -> !t.isOwned() && t.getSignLocation().isPresent() && t.getPlotType() != PlotType.UNKNOWN && !t.getPlotType().isPublic() && !t.getPlotType().isSandbox()).toList();
 			if (plots.size() > 0) {
 				int tries = 0;
 				// a limited number of attempts to claim a free plot
