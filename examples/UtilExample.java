@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Uses the util library of the plug-in jar: java -cp 003_plots/target/plots-1.0.0.jar examples/UtilExample.java
+ * Uses the util library of the plug-in jar: java -cp plots/target/plots-1.0.0.jar examples/UtilExample.java
  */
 public class UtilExample {
 
