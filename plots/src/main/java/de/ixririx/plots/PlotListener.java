@@ -104,7 +104,7 @@ public class PlotListener implements Listener {
                 return true;
             if (m.name().toLowerCase().endsWith("CAMPFIRE".toLowerCase()) || m == Material.RESPAWN_ANCHOR || m == Material.DAYLIGHT_DETECTOR || m == Material.LIGHT)
                 return true;
-            if (m == Material.BEE_NEST || m == Material.BEEHIVE || m == Material.BEACON || m == Material.LODESTONE || m == Material.TURTLE_EGG || m == Material.DAYLIGHT_DETECTOR)
+            if (m == Material.BEE_NEST || m == Material.BEEHIVE || m == Material.BEACON || m == Material.LODESTONE || m == Material.TURTLE_EGG)
                 return true;
             if (m == Material.SWEET_BERRY_BUSH || m == Material.DRAGON_EGG || m == Material.BELL || m == Material.GLOW_BERRIES || m == Material.CAVE_VINES || m == Material.CAVE_VINES_PLANT)
                 return true;
@@ -180,7 +180,7 @@ public class PlotListener implements Listener {
                                 // permission.
                                 if (p.hasPermission(plot.getPlotType().getPermission())) {
                                     // get max available!
-                                    Stream<Plot> plots = Plots.config.isPlotWorld(p.getWorld()) ? Filer.getPlotsForPlayer_ONLY(p, plot.getPlotType(), plot.getWorld()) : Filer.getPlotsForPlayer(p, plot.getPlotType(), plot.getWorld());
+                                    Stream<Plot> plots = Filer.getPlotsForPlayer_ONLY(p, plot.getPlotType(), plot.getWorld());
                                     // count() consumes the stream, so it cannot be reused after
                                     // this line. The limit is strict. With a maximum of 2 and two
                                     // plots of this type already held, 2 < 2 is false and
@@ -825,7 +825,7 @@ public class PlotListener implements Listener {
                             }
 
                             if (event.getAction() == Action.PHYSICAL && event.getClickedBlock().getType() == Material.FARMLAND) {
-                                if (!p.hasPermission("plots.world") && !p.hasPermission("plots.world")) {
+                                if (!p.hasPermission("plots.world")) {
                                     p.sendMessage(ChatColor.RED + Translate.translate("plots.unallowed"));
                                     event.setCancelled(true);
                                     return;
@@ -1167,7 +1167,7 @@ public class PlotListener implements Listener {
                     }
 
                     if (event.getAction() == Action.PHYSICAL && event.getClickedBlock().getType() == Material.FARMLAND) {
-                        if (!p.hasPermission("plots.world") && !p.hasPermission(Permissions.getAreaManagePermission(area)) && !p.hasPermission("plots.world")) {
+                        if (!p.hasPermission("plots.world") && !p.hasPermission(Permissions.getAreaManagePermission(area))) {
                             p.sendMessage(ChatColor.RED + Translate.translate("plots.unallowed"));
                             event.setCancelled(true);
                             return;
@@ -1835,10 +1835,8 @@ public class PlotListener implements Listener {
                 }
                 if (plot != null && plot2 != null) {
                     if (!plot.equals(plot2)) {
-                        if (!plot2.equals(plot)) {
-                            event.setCancelled(true);
-                            break;
-                        }
+                        event.setCancelled(true);
+                        break;
                     }
                 }
             }
@@ -1866,10 +1864,8 @@ public class PlotListener implements Listener {
                     }
                     if (plot != null && plot2 != null) {
                         if (!plot.equals(plot2)) {
-                            if (!plot2.equals(plot)) {
-                                event.setCancelled(true);
-                                break;
-                            }
+                            event.setCancelled(true);
+                            break;
                         }
                     }
                 }
@@ -1879,16 +1875,16 @@ public class PlotListener implements Listener {
 
     @EventHandler
     public void onHangingBreak(HangingBreakByEntityEvent event) {
-        Entity e = event.getRemover();
-        Hanging kill = event.getEntity();
+        Entity remover = event.getRemover();
+        Hanging hanging = event.getEntity();
 
-        if (Plots.config.isPlotWorld(kill.getWorld())) {
+        if (Plots.config.isPlotWorld(hanging.getWorld())) {
             // Only removal by a player is checked here. Any other remover passes this handler.
-            if (e instanceof Player p) {
-                Plot plot = Filer.getPlot(kill.getLocation()).orElse(null);
-                Area area = Filer.getArea(kill.getLocation());
+            if (remover instanceof Player p) {
+                Plot plot = Filer.getPlot(hanging.getLocation()).orElse(null);
+                Area area = Filer.getArea(hanging.getLocation());
                 if (plot == null) {
-                    if (!Plots.config.shouldPlotWorldBeProtected(kill.getWorld())) return;
+                    if (!Plots.config.shouldPlotWorldBeProtected(hanging.getWorld())) return;
                     if (!p.hasPermission("plots.world")) {
                         if (area != null) {
                             if (!p.hasPermission(Permissions.getAreaManagePermission(area))) {
@@ -2207,64 +2203,64 @@ public class PlotListener implements Listener {
 
         // This handler does not test isPlotWorld first. Filer.getPlot decides for teleports in any
         // world.
-        Plot p1 = Filer.getPlot(from).orElse(null);
-        Plot p2 = Filer.getPlot(to).orElse(null);
+        Plot fromPlot = Filer.getPlot(from).orElse(null);
+        Plot toPlot = Filer.getPlot(to).orElse(null);
 
-        if (p1 != null && p2 != null) {
+        if (fromPlot != null && toPlot != null) {
             // Teleporting into a different plot: the target's reset lock applies to everyone. A
             // denied ENTER_AND_TELEPORT keeps out everyone except members, the owner and
             // plots.world holders.
-            if (!p1.equals(p2)) {
+            if (!fromPlot.equals(toPlot)) {
 
                 // is the plot being reset?
-                if (p2.isBeingReset()) {
+                if (toPlot.isBeingReset()) {
                     p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.snapshot.being_reset"));
                     event.setCancelled(true);
                     return;
                 }
 
-                if (p2.getProperty(PropertyType.ENTER_AND_TELEPORT).get().isDenied() && !p.hasPermission("plots.world")
-                        && !p2.isMember(p) && !p.getUniqueId().equals(p2.getOwnerUID().orElse(null))) {
+                if (toPlot.getProperty(PropertyType.ENTER_AND_TELEPORT).get().isDenied() && !p.hasPermission("plots.world")
+                        && !toPlot.isMember(p) && !p.getUniqueId().equals(toPlot.getOwnerUID().orElse(null))) {
                     // getOwnerName is an Optional. An unowned plot gets the message without an
                     // owner name.
-                    if (p2.getOwnerName().isEmpty()) {
+                    if (toPlot.getOwnerName().isEmpty()) {
                         p.sendMessage(ChatColor.RED + Translate.translate("plots.teleport_locked_no_owner"));
                     } else {
-                        p.sendMessage(ChatColor.RED + Translate.translate("plots.teleport_locked", p2.getOwnerName().get()));
+                        p.sendMessage(ChatColor.RED + Translate.translate("plots.teleport_locked", toPlot.getOwnerName().get()));
                     }
                     event.setCancelled(true);
                 }
             } else {
-                if (p2.getProperty(PropertyType.ENTER_AND_TELEPORT).get().isDenied() && !p.hasPermission("plots.world")
-                        && !p2.isMember(p) && !p.getUniqueId().equals(p2.getOwnerUID().orElse(null))) {
-                    if (p2.getOwnerName().isEmpty()) {
+                if (toPlot.getProperty(PropertyType.ENTER_AND_TELEPORT).get().isDenied() && !p.hasPermission("plots.world")
+                        && !toPlot.isMember(p) && !p.getUniqueId().equals(toPlot.getOwnerUID().orElse(null))) {
+                    if (toPlot.getOwnerName().isEmpty()) {
                         p.sendMessage(ChatColor.RED + Translate.translate("plots.teleport_locked_no_owner"));
                     } else {
-                        p.sendMessage(ChatColor.RED + Translate.translate("plots.teleport_locked", p2.getOwnerName().get()));
+                        p.sendMessage(ChatColor.RED + Translate.translate("plots.teleport_locked", toPlot.getOwnerName().get()));
                     }
-                    if (p2.getSignLocation().isPresent()) {
-                        p.teleport(p2.getSignLocation().get());
+                    if (toPlot.getSignLocation().isPresent()) {
+                        p.teleport(toPlot.getSignLocation().get());
                     } else {
                         p.teleport(p.getWorld().getSpawnLocation());
                     }
                     event.setCancelled(true);
                 }
             }
-        } else if (p1 == null && p2 != null) {
+        } else if (fromPlot == null && toPlot != null) {
 
             // is the plot being reset?
-            if (p2.isBeingReset()) {
+            if (toPlot.isBeingReset()) {
                 p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.snapshot.being_reset"));
                 event.setCancelled(true);
                 return;
             }
 
-            if (p2.getProperty(PropertyType.ENTER_AND_TELEPORT).get().isDenied() && !p.hasPermission("plots.world")
-                    && !p2.isMember(p) && !p.getUniqueId().equals(p2.getOwnerUID().orElse(null))) {
-                if (p2.getOwnerName().isEmpty()) {
+            if (toPlot.getProperty(PropertyType.ENTER_AND_TELEPORT).get().isDenied() && !p.hasPermission("plots.world")
+                    && !toPlot.isMember(p) && !p.getUniqueId().equals(toPlot.getOwnerUID().orElse(null))) {
+                if (toPlot.getOwnerName().isEmpty()) {
                     p.sendMessage(ChatColor.RED + Translate.translate("plots.teleport_locked_no_owner"));
                 } else {
-                    p.sendMessage(ChatColor.RED + Translate.translate("plots.teleport_locked", p2.getOwnerName().get()));
+                    p.sendMessage(ChatColor.RED + Translate.translate("plots.teleport_locked", toPlot.getOwnerName().get()));
                 }
                 event.setCancelled(true);
             }
@@ -2289,60 +2285,60 @@ public class PlotListener implements Listener {
             }
         }
         if (Plots.config.isPlotWorld(p.getWorld())) {
-            Plot p1 = Filer.getPlot(from).orElse(null);
-            Plot p2 = Filer.getPlot(to).orElse(null);
-            if (p1 != null && p2 != null) {
+            Plot fromPlot = Filer.getPlot(from).orElse(null);
+            Plot toPlot = Filer.getPlot(to).orElse(null);
+            if (fromPlot != null && toPlot != null) {
                 // Moving into a different plot: the same reset lock and ENTER_AND_TELEPORT rules
                 // as in onTeleport apply.
-                if (!p1.equals(p2)) {
+                if (!fromPlot.equals(toPlot)) {
 
                     // is the plot being reset?
-                    if (p2.isBeingReset()) {
+                    if (toPlot.isBeingReset()) {
                         p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.snapshot.being_reset"));
                         event.setCancelled(true);
                         return;
                     }
 
-                    if (p2.getProperty(PropertyType.ENTER_AND_TELEPORT).get().isDenied() && !p.hasPermission("plots.world")
-                            && !p2.isMember(p) && !p.getUniqueId().equals(p2.getOwnerUID().orElse(null))) {
-                        if (p2.getOwnerName().isEmpty()) {
+                    if (toPlot.getProperty(PropertyType.ENTER_AND_TELEPORT).get().isDenied() && !p.hasPermission("plots.world")
+                            && !toPlot.isMember(p) && !p.getUniqueId().equals(toPlot.getOwnerUID().orElse(null))) {
+                        if (toPlot.getOwnerName().isEmpty()) {
                             p.sendMessage(ChatColor.RED + Translate.translate("plots.teleport_locked_no_owner"));
                         } else {
-                            p.sendMessage(ChatColor.RED + Translate.translate("plots.teleport_locked", p2.getOwnerName().get()));
+                            p.sendMessage(ChatColor.RED + Translate.translate("plots.teleport_locked", toPlot.getOwnerName().get()));
                         }
                         event.setCancelled(true);
                     }
                 } else {
-                    if (p2.getProperty(PropertyType.ENTER_AND_TELEPORT).get().isDenied() && !p.hasPermission("plots.world")
-                            && !p2.isMember(p) && !p.getUniqueId().equals(p2.getOwnerUID().orElse(null))) {
-                        if (p2.getOwnerName().isEmpty()) {
+                    if (toPlot.getProperty(PropertyType.ENTER_AND_TELEPORT).get().isDenied() && !p.hasPermission("plots.world")
+                            && !toPlot.isMember(p) && !p.getUniqueId().equals(toPlot.getOwnerUID().orElse(null))) {
+                        if (toPlot.getOwnerName().isEmpty()) {
                             p.sendMessage(ChatColor.RED + Translate.translate("plots.teleport_locked_no_owner"));
                         } else {
-                            p.sendMessage(ChatColor.RED + Translate.translate("plots.teleport_locked", p2.getOwnerName().get()));
+                            p.sendMessage(ChatColor.RED + Translate.translate("plots.teleport_locked", toPlot.getOwnerName().get()));
                         }
-                        if (p2.getSignLocation().isPresent()) {
-                            p.teleport(p2.getSignLocation().get());
+                        if (toPlot.getSignLocation().isPresent()) {
+                            p.teleport(toPlot.getSignLocation().get());
                         } else {
                             p.teleport(p.getWorld().getSpawnLocation());
                         }
                         event.setCancelled(true);
                     }
                 }
-            } else if (p1 == null && p2 != null) {
+            } else if (fromPlot == null && toPlot != null) {
 
                 // is the plot being reset?
-                if (p2.isBeingReset()) {
+                if (toPlot.isBeingReset()) {
                     p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.snapshot.being_reset"));
                     event.setCancelled(true);
                     return;
                 }
 
-                if (p2.getProperty(PropertyType.ENTER_AND_TELEPORT).get().isDenied() && !p.hasPermission("plots.world")
-                        && !p2.isMember(p) && !p.getUniqueId().equals(p2.getOwnerUID().orElse(null))) {
-                    if (p2.getOwnerName().isEmpty()) {
+                if (toPlot.getProperty(PropertyType.ENTER_AND_TELEPORT).get().isDenied() && !p.hasPermission("plots.world")
+                        && !toPlot.isMember(p) && !p.getUniqueId().equals(toPlot.getOwnerUID().orElse(null))) {
+                    if (toPlot.getOwnerName().isEmpty()) {
                         p.sendMessage(ChatColor.RED + Translate.translate("plots.teleport_locked_no_owner"));
                     } else {
-                        p.sendMessage(ChatColor.RED + Translate.translate("plots.teleport_locked", p2.getOwnerName().get()));
+                        p.sendMessage(ChatColor.RED + Translate.translate("plots.teleport_locked", toPlot.getOwnerName().get()));
                     }
                     event.setCancelled(true);
                 }
@@ -2382,11 +2378,9 @@ public class PlotListener implements Listener {
      * is compared ignoring case, and the name is color-stripped as in onInteract.
      */
     private final Optional<Plot> getPlotForSign(Block b) {
-        BlockState bs = b.getState();
-        if (bs instanceof Sign sign) {
+        if (b.getState() instanceof Sign sign) {
             if (sign.getLine(0).equalsIgnoreCase(ChatColor.AQUA + "[" + ChatColor.YELLOW + "Plot" + ChatColor.AQUA + "]")) {
-                Plot plot = Filer.getPlotGlobal(ChatColor.stripColor(sign.getLine(1))).orElse(null);
-                return Optional.ofNullable(plot);
+                return Filer.getPlotGlobal(ChatColor.stripColor(sign.getLine(1)));
             }
         }
         return Optional.empty();
@@ -2409,8 +2403,7 @@ public class PlotListener implements Listener {
                 .filter(loc -> loc != null)
                 .map(Location::getBlock)
                 .map(this::getPlotForSign)
-                .map(opt -> opt.orElse(null))
-                .filter(pl -> pl != null);
+                .flatMap(Optional::stream);
     }
 
     @EventHandler
@@ -2606,12 +2599,12 @@ public class PlotListener implements Listener {
     public void onSignCreated(SignChangeEvent event) {
         Player p = event.getPlayer();
         Location loc = event.getBlock().getLocation();
-        String main = event.getLine(0);
+        String header = event.getLine(0);
 
         if (Plots.config.isPlotWorld(p.getWorld())) {
             // Players type the plain "[Plot]" header, matched ignoring case. The colored form is
             // what onInteract and getPlotForSign look for.
-            if (main.equalsIgnoreCase("[Plot]")) {
+            if (header.equalsIgnoreCase("[Plot]")) {
                 if (p.hasPermission("plots.create")) {
                     // Line two is used as typed, colors included, for the global lookup.
                     String plotName = event.getLine(1);
@@ -2723,7 +2716,7 @@ public class PlotListener implements Listener {
      * emptying a bucket.
      */
     @EventHandler
-    public void onBucketUnfill(PlayerUnleashEntityEvent event) {
+    public void onUnleash(PlayerUnleashEntityEvent event) {
         Player p = event.getPlayer();
         if (event.getEntity() == null) return;
         Location loc = event.getEntity().getLocation();
@@ -2792,7 +2785,7 @@ public class PlotListener implements Listener {
      * Handles entering a bed, checked at the bed's location.
      */
     @EventHandler
-    public void onBucketUnfill(PlayerBedEnterEvent event) {
+    public void onBedEnter(PlayerBedEnterEvent event) {
         Player p = event.getPlayer();
         if (event.getBed() == null) return;
         Location loc = event.getBed().getLocation();
