@@ -137,9 +137,9 @@ public final class Filer
             return false;
         try
         {
-            File plot = new File(new StringBuilder(Plots.AREA_DIR).append(name).append(".dat").toString());
-            if (plot.exists() == false) plot.createNewFile();
-            FileWriter fw = new FileWriter(plot);
+            File areaFile = new File(new StringBuilder(Plots.AREA_DIR).append(name).append(".dat").toString());
+            if (areaFile.exists() == false) areaFile.createNewFile();
+            FileWriter fw = new FileWriter(areaFile);
             BufferedWriter bw = new BufferedWriter(fw);
             bw.write(new StringBuilder(name).append(" ").append(w.getName()).append(" ").append(Sx).append(" ").append(Ex).append(" ").append(Sz).append(" ").append(Ez).toString());
             bw.newLine();
@@ -178,7 +178,7 @@ public final class Filer
     {
         if(Plots.config.isPlotWorld(loc.getWorld()) == false)
             return null;
-        List<Area> plots = getAreasForWorld(loc.getWorld()).
+        List<Area> matches = getAreasForWorld(loc.getWorld()).
             filter(new Predicate<Area>() {
                 @Override
                 public boolean test(Area t) {
@@ -189,7 +189,7 @@ public final class Filer
                     return false;
                 }
             }).toList();
-        return (plots.size() > 1 ? plots.stream().findAny() : plots.stream().findFirst()).orElse(null);
+        return matches.stream().findFirst().orElse(null);
     }
     /**
      * Returns the area only when its world name matches w regardless of case. Otherwise returns
@@ -220,16 +220,16 @@ public final class Filer
         }
         try
         {
-            File plot = new File(new StringBuilder(Plots.AREA_DIR).append(name).append(".dat").toString());
-            if(plot.exists() == false)
+            File areaFile = new File(new StringBuilder(Plots.AREA_DIR).append(name).append(".dat").toString());
+            if(areaFile.exists() == false)
             {
                 return null;
             }
-            BufferedReader br2 = new BufferedReader(new FileReader(plot));
-            String line = br2.readLine();
-            br2.close();
+            BufferedReader br = new BufferedReader(new FileReader(areaFile));
+            String line = br.readLine();
+            br.close();
             StringTokenizer toke = new StringTokenizer(line);
-            String a1 = toke.nextToken();
+            String areaName = toke.nextToken();
             World w = Bukkit.getWorld(toke.nextToken());
             if(Plots.config.isPlotWorld(w) == false)
             {
@@ -239,7 +239,7 @@ public final class Filer
             int eX = Integer.parseInt(toke.nextToken());
             int sZ = Integer.parseInt(toke.nextToken());
             int eZ = Integer.parseInt(toke.nextToken());
-            Area area = new Area(a1, sX, sZ, eX, eZ, w);
+            Area area = new Area(areaName, sX, sZ, eX, eZ, w);
             if(areas.contains(area) == false)
                 areas.add(area);
             return area;
@@ -281,7 +281,7 @@ public final class Filer
             for(int i = 0; i < names.length; i++)
             {
                 // Strips ".dat", so "market.dat" becomes the name "market".
-                Area area = getAreaGlobal(names[i].substring(0, names[i].length() - 4)); // cut off .dat
+                Area area = getAreaGlobal(names[i].substring(0, names[i].length() - 4));
                 if(area == null || Plots.config.isPlotWorld(area.getWorld()) == false) { continue; }
                 list.add(area);
             }
@@ -378,7 +378,7 @@ public final class Filer
                 } } } }
                 return false;
             }).toList();
-        return plots.size() > 1 ? plots.stream().findAny() : plots.stream().findFirst();
+        return plots.stream().findFirst();
     }
     /**
      * Empty if the plot exists but lies in a different world.
@@ -406,29 +406,29 @@ public final class Filer
         }
         try
         {
-            File plot = new File(new StringBuilder(Plots.PLOT_DIR).append(name).append(".dat").toString());
-            if(plot.exists() == false)
+            File plotFile = new File(new StringBuilder(Plots.PLOT_DIR).append(name).append(".dat").toString());
+            if(plotFile.exists() == false)
             {
                 return Optional.empty();
             }
-            FileReader fr2 = new FileReader(plot);
-            BufferedReader br2 = new BufferedReader(fr2);
-            String first = br2.readLine();
+            FileReader fr = new FileReader(plotFile);
+            BufferedReader br = new BufferedReader(fr);
+            String first = br.readLine();
             // The member line must be present, even if empty. A null here fails later when
             // tokenized and makes the whole load return empty.
-            String members = br2.readLine();
+            String members = br.readLine();
             String heightLine = null, signLine = null, flags = null;
             // The last three lines are optional. A missing line reads as null, and each consumer
             // below then falls back to its default.
             try
             {
-                heightLine = br2.readLine();
-                signLine = br2.readLine();
-                flags = br2.readLine();
+                heightLine = br.readLine();
+                signLine = br.readLine();
+                flags = br.readLine();
             }
             catch(Throwable e) {}
-            br2.close();
-            fr2.close();
+            br.close();
+            fr.close();
             StringTokenizer toke = new StringTokenizer(first);
             String ownerName = toke.nextToken();
             UUID ownerId = null;
@@ -439,16 +439,9 @@ public final class Filer
                 try
                 {
                     UUID id = UUID.fromString(ownerName);
-                    if(id != null)
-                    {
-                        ownerId = id;
-                    }
+                    ownerId = id;
                 }
-                catch(Throwable t) { ownerId = null; }
-            }
-            else
-            {
-                ownerId = null;
+                catch(Throwable t) {}
             }
             String plotName = toke.nextToken();
             World w = Bukkit.getWorld(toke.nextToken());
@@ -469,17 +462,16 @@ public final class Filer
             int eX = Integer.parseInt(toke.nextToken());
             int sZ = Integer.parseInt(toke.nextToken());
             int eZ = Integer.parseInt(toke.nextToken());
-            StringTokenizer toke2 = new StringTokenizer(members);
-            Set<UUID> list = new HashSet<>();
+            StringTokenizer memberToke = new StringTokenizer(members);
+            Set<UUID> memberIds = new HashSet<>();
             // Tokens that are not valid UUIDs are dropped one by one. The rest of the members are
             // still kept.
-            while(toke2.hasMoreTokens())
+            while(memberToke.hasMoreTokens())
             {
-                String memberId = toke2.nextToken();
+                String memberId = memberToke.nextToken();
                 try
                 {
-                    UUID uid = UUID.fromString(memberId);
-                    list.add(uid);
+                    memberIds.add(UUID.fromString(memberId));
                 }
                 catch(IllegalArgumentException e) {  }
             }
@@ -506,7 +498,7 @@ public final class Filer
                 sign = new Location(w, x, y, z);
             }
             catch(Throwable e) {}
-            Plot p1 = new Plot(list, ownerId, plotName, w, type, sX, eX, sZ, eZ, sign);
+            Plot plot = new Plot(memberIds, ownerId, plotName, w, type, sX, eX, sZ, eZ, sign);
             try
             {
                 // Flags are written as NAME=true;OTHER=false. Unknown property names and malformed
@@ -520,7 +512,7 @@ public final class Filer
                         StringTokenizer pair = new StringTokenizer(flagPair, "=");
                         Plot.PropertyType prop = Plot.PropertyType.valueOf(pair.nextToken());
                         boolean allowed = Boolean.parseBoolean(pair.nextToken());
-                        if(allowed) { p1.setAllowed(prop); } else { p1.setDenied(prop); }
+                        if(allowed) { plot.setAllowed(prop); } else { plot.setDenied(prop); }
                     }
                     catch(Throwable e)
                     {
@@ -535,20 +527,20 @@ public final class Filer
                 minY = 0;
                 maxY = 256;
             }
-            p1.getHeightController().setMinY(minY);
-            p1.getHeightController().setMaxY(maxY);
+            plot.getHeightController().setMinY(minY);
+            plot.getHeightController().setMaxY(maxY);
             // getPlotPrice returns 0 when there is no price file, so 0 passes this check as well.
-            double price = getPlotPrice(p1.getPlotName());
+            double price = getPlotPrice(plot.getPlotName());
             if(price >= 0.0d)
             {
-                p1.setPlotPrice(price);
+                plot.setPlotPrice(price);
             }
             // Only successfully parsed plots reach the cache.
-            if(plots.contains(p1) == false)
+            if(plots.contains(plot) == false)
             {
-                plots.add(p1);
+                plots.add(plot);
             }
-            return Optional.ofNullable(p1);
+            return Optional.ofNullable(plot);
         }
         catch(Exception e)
         {
@@ -561,7 +553,7 @@ public final class Filer
      * True only for two or more owned plots of the type, not for one. In PER_WORLD mode a null
      * world counts all worlds. isOwned is tested before getOwnerUID().get() is reached.
      */
-    public static synchronized boolean _hasMultiplePlots(OfflinePlayer p, PlotType type, World w)
+    public static synchronized boolean hasMultiplePlots(OfflinePlayer p, PlotType type, World w)
     {
         if(Plots.config.getPlotMode() == PlotMode.WHOLE_SERVER)
         {
@@ -759,16 +751,16 @@ public final class Filer
     {
         try
         {
-            File plot = new File(new StringBuilder(Plots.PLOT_DIR).append(name).append("_price.dat").toString());
-            if (plot.exists() == false) 
+            File priceFile = new File(new StringBuilder(Plots.PLOT_DIR).append(name).append("_price.dat").toString());
+            if (priceFile.exists() == false) 
             {
-                if(plot.getParentFile().exists() == false)
+                if(priceFile.getParentFile().exists() == false)
                 {
-                    plot.getParentFile().mkdirs();
+                    priceFile.getParentFile().mkdirs();
                 }
-                plot.createNewFile();
+                priceFile.createNewFile();
             }
-            BufferedWriter bw = new BufferedWriter(new FileWriter(plot));
+            BufferedWriter bw = new BufferedWriter(new FileWriter(priceFile));
             bw.write(Double.toString(price));
             bw.newLine();
             bw.close();
@@ -785,12 +777,12 @@ public final class Filer
     {
         try
         {
-            File plot = new File(new StringBuilder(Plots.PLOT_DIR).append(name).append("_price.dat").toString());
-            if (plot.exists() == false)
+            File priceFile = new File(new StringBuilder(Plots.PLOT_DIR).append(name).append("_price.dat").toString());
+            if (priceFile.exists() == false)
             {
                 return 0.0d;
             }
-            BufferedReader br = new BufferedReader(new FileReader(plot));
+            BufferedReader br = new BufferedReader(new FileReader(priceFile));
             String line = br.readLine();
             br.close();
             return Double.parseDouble(line);
@@ -821,16 +813,16 @@ public final class Filer
             BufferedWriter bw = new BufferedWriter(fw);
             // An unowned plot is written as the literal "null", which the reader maps back to no
             // owner.
-            String pn = "null";
-            if(ownerId != null) { pn = ownerId; }
-            bw.write(new StringBuilder(pn).append(" ").append(name).append(" ").append(world.getName()).append(" ").append(type.toString()).append(" ").append(Sx).append(" ").append(Ex).append(" ").append(Sz).append(" ").append(Ez).toString());
+            String owner = "null";
+            if(ownerId != null) { owner = ownerId; }
+            bw.write(new StringBuilder(owner).append(" ").append(name).append(" ").append(world.getName()).append(" ").append(type.toString()).append(" ").append(Sx).append(" ").append(Ex).append(" ").append(Sz).append(" ").append(Ez).toString());
             bw.newLine();
             StringBuilder builder = new StringBuilder("");
             // Each member id is followed by a space, so the line ends with a trailing space. The
             // reader's tokenizer ignores it.
             memberIds.forEach(uid -> 
             {
-                builder.append(new StringBuilder(uid.toString()).append(" ").toString());
+                builder.append(uid.toString()).append(" ");
             });
             bw.write(builder.toString());
             bw.newLine();
@@ -891,13 +883,13 @@ public final class Filer
      */
     private static synchronized boolean removePlot(String name)
     {
-        File f = new File(new StringBuilder(Plots.PLOT_DIR).append(name).append("_price.dat").toString());
-        if(f.exists()) { f.delete(); }
-        File p = new File(new StringBuilder(Plots.PLOT_DIR).append(name).append(".dat").toString());
-        if(p.exists()) { p.delete(); }
-        File file = new File(new StringBuilder(Plots.PLOT_DIR).append(name).append("_lock.dat").toString());
-        if(file.exists()) { file.delete(); }
-        if(f.exists() == false && p.exists() == false) { return true; }
+        File priceFile = new File(new StringBuilder(Plots.PLOT_DIR).append(name).append("_price.dat").toString());
+        if(priceFile.exists()) { priceFile.delete(); }
+        File dataFile = new File(new StringBuilder(Plots.PLOT_DIR).append(name).append(".dat").toString());
+        if(dataFile.exists()) { dataFile.delete(); }
+        File lockFile = new File(new StringBuilder(Plots.PLOT_DIR).append(name).append("_lock.dat").toString());
+        if(lockFile.exists()) { lockFile.delete(); }
+        if(priceFile.exists() == false && dataFile.exists() == false) { return true; }
         return false;
     }
 
@@ -1025,7 +1017,7 @@ public final class Filer
                 config.set("prefix", null);
             }
             changed = true;
-            config.set("prefix", "&f&l[&b&lPlots&f&l]");
+            config.set("prefix", Plots.CONFIG_PREFIX);
         }
         if(config.contains("worlds") == false || config.isConfigurationSection("worlds") == false)
         {
@@ -1379,7 +1371,7 @@ public final class Filer
         final boolean pricelessBlock;
         final boolean apiBlock;
         final boolean heightsEnabled;
-        final Optional<PlotType> Public;
+        final Optional<PlotType> publicType;
         final Optional<PlotType> sandbox;
         final boolean disabled;
         final Optional<String> prefix;
@@ -1706,13 +1698,12 @@ public final class Filer
             // removeEveryColor, the whole value falls back to "&f".
             if(section.contains("value") && section.isString("value"))
             {
-                String col1 = section.getString("value");
-                String colo = ColorHelper.removeEveryColor(col1);
-                if(colo.length() != 0)
+                String value = section.getString("value");
+                if(ColorHelper.removeEveryColor(value).length() != 0)
                 {
-                    col1 = "&f";
+                    value = "&f";
                 }
-                col = col1;
+                col = value;
             }
             else
             {
@@ -1784,7 +1775,7 @@ public final class Filer
                     {
                         StringTokenizer toke = new StringTokenizer(entry, " ");
                         String name = toke.nextToken();
-                        ChatColor color = ColorHelper.getColorFromCode(toke.nextToken(), 'r');
+                        ChatColor color = ColorHelper.getColorFromCode(toke.nextToken(), ColorHelper.COLOR_MODE);
                         int count = 1;
                         if(toke.hasMoreTokens())
                         {
@@ -1794,7 +1785,6 @@ public final class Filer
                             }
                             catch(Exception e)
                             {
-                                count = 1;
                             }
                         }
                         try
@@ -1857,7 +1847,7 @@ public final class Filer
         if(config.contains("prefix") && config.isString("prefix"))
         {
             String str = config.getString("prefix");
-            if(str.length() == 0 || str.isBlank() || str.isEmpty())
+            if(str.isBlank())
             {
                 str = null;
             }
@@ -1915,22 +1905,22 @@ public final class Filer
         if(section == null)
         {
             Bukkit.getConsoleSender().sendMessage(new StringBuilder(Plots.getPrefix()).append(ChatColor.RED).append("Config section 'public-type' couldn't be found!").toString());
-            Public = Optional.empty();
+            publicType = Optional.empty();
         }
         else
         {
             if(section.contains("type") && section.isString("type"))
             {
                 String s = section.getString("type");
-                if(s.equalsIgnoreCase("none")) { Public = Optional.empty(); }
+                if(s.equalsIgnoreCase("none")) { publicType = Optional.empty(); }
                 else
                 {
-                    Public = PlotType.getPlotTypeByName(s);
+                    publicType = PlotType.getPlotTypeByName(s);
                 }
             }
             else
             {
-                Public = Optional.empty();
+                publicType = Optional.empty();
             }
         }
 
@@ -2081,7 +2071,7 @@ public final class Filer
             @Override
             public Optional<PlotType> getPublicType()
             {
-                return Public;
+                return publicType;
             }
 
             @Override

@@ -21,8 +21,7 @@ public final class Mather {
 
 	@Override
 	public final boolean equals(final Object o) {
-		Mather m;
-		if (o instanceof Mather && (m = (Mather) o) == (Mather) o) {
+		if (o instanceof Mather m) {
 			// Both value and flag must match. For example, get(2L) and get(2.0) are not equal,
 			// because their flags are false and true.
 			if (m.value != value || m.isFloatPoint != isFloatPoint) {
@@ -41,8 +40,7 @@ public final class Mather {
 	}
 
 	public final Mather add(final double d) {
-		final double e = value + d;
-		return new Mather(e, isFloatPoint);
+		return new Mather(value + d, isFloatPoint);
 	}
 
 	public final Mather add(final DoubleSupplier d) {
@@ -60,8 +58,7 @@ public final class Mather {
 	}
 
 	public final Mather subtract(final double d) {
-		final double e = value - d;
-		return new Mather(e, isFloatPoint);
+		return new Mather(value - d, isFloatPoint);
 	}
 
 	public final Mather subtract(final DoubleSupplier d) {
@@ -77,8 +74,7 @@ public final class Mather {
 	}
 
 	public final Mather multiply(final double d) {
-		final double e = value * d;
-		return new Mather(e, isFloatPoint);
+		return new Mather(value * d, isFloatPoint);
 	}
 
 	public final Mather multiply(final DoubleSupplier d) {
@@ -97,8 +93,7 @@ public final class Mather {
 	 * This follows double rules: dividing by 0 yields Infinity or NaN, not an exception.
 	 */
 	public final Mather divide(final double d) {
-		final double e = value / d;
-		return new Mather(e, isFloatPoint);
+		return new Mather(value / d, isFloatPoint);
 	}
 
 	public final Mather divide(final DoubleSupplier d) {

@@ -170,9 +170,9 @@ public final class PlotsAPI {
 	* @deprecated no more areas
 	*/
 	@Deprecated(since = "1.16.2")
-	synchronized final boolean saveArea(WrappedArea plot) {
+	synchronized final boolean saveArea(WrappedArea area) {
 		// Runs no validity or permission check of its own.
-		return Filer.saveArea(plot.toArea());
+		return Filer.saveArea(area.toArea());
 	}
 
 	/**
@@ -194,25 +194,25 @@ public final class PlotsAPI {
 	* @deprecated use the method {@link WrappedArea#delete()} in the future.
 	*/
 	@Deprecated(since = "1.16.1", forRemoval = true)
-	public final synchronized boolean deleteArea(WrappedArea plot) {
+	public final synchronized boolean deleteArea(WrappedArea area) {
 		// The warning prints on every call, before any check. Checks run in order: access
 		// validity, permission, null, then area validity.
 		System.err.println("Warning: Deprecated method PlotsAPI.deleteArea() was called, please use the method WrappedArea.delete() instead as this method will be removed in the future!");
 		if(this.isInvalid()) {
-			throw new IllegalStateException(("this API access is no longer valid"));
+			throw new IllegalStateException("this API access is no longer valid");
 		}
 		if(!this.hasPermission(PlotsAPI.Permission.REMOVE_AREA)) {
 			throw new IllegalStateException("plugin has no API access for removing areas");
 		}
-		if(plot == null) {
+		if(area == null) {
 			throw new NullPointerException("the area cannot be null");
 		}
-		if(plot.isInvalid()) {
+		if(area.isInvalid()) {
 			throw new IllegalArgumentException("the given area is invalid");
 		}
 		// The wrapper is marked invalid only when removal succeeds. On false it stays usable.
-		if(Filer.removeArea(plot.toArea())) {
-			plot.setInvalid();
+		if(Filer.removeArea(area.toArea())) {
+			area.setInvalid();
 			return true;
 		}
 		return false;
@@ -228,7 +228,7 @@ public final class PlotsAPI {
 	@Deprecated(since = "1.16.2")
 	public final synchronized Stream<WrappedArea> listAreas() {
 		if(this.isInvalid()) {
-			throw new IllegalStateException(("this API access is no longer valid"));
+			throw new IllegalStateException("this API access is no longer valid");
 		}
 		if(!this.hasPermission(PlotsAPI.Permission.LIST_AREA)) {
 			throw new IllegalStateException("plugin has no API access for listing all areas");
@@ -245,8 +245,8 @@ public final class PlotsAPI {
 
 			@Override
 			public BiConsumer<List<WrappedArea>, Area> accumulator() {
-				return (list, plot) -> {
-					list.add(WrappedArea.get(PlotsAPI.this, plot));
+				return (list, area) -> {
+					list.add(WrappedArea.get(PlotsAPI.this, area));
 				};
 			}
 
@@ -254,8 +254,8 @@ public final class PlotsAPI {
 			public BinaryOperator<List<WrappedArea>> combiner() {
 				return (list1, list2) -> {
 					List<WrappedArea> list = this.supplier().get();
-					list1.forEach(plot -> list.add(plot));
-					list2.forEach(plot -> list.add(plot));
+					list1.forEach(area -> list.add(area));
+					list2.forEach(area -> list.add(area));
 					return list;
 				};
 			}
@@ -283,14 +283,13 @@ public final class PlotsAPI {
 	@Deprecated(since = "1.16.2")
 	public final synchronized Optional<WrappedArea> getAreaAt(Location loc) {
 		if(this.isInvalid()) {
-			throw new IllegalStateException(("this API access is no longer valid"));
+			throw new IllegalStateException("this API access is no longer valid");
 		}
 		if(!this.hasPermission(PlotsAPI.Permission.LIST_AREA)) {
 			throw new IllegalStateException("plugin has no API access for getting existing areas");
 		}
-		Area p = Filer.getArea(loc);
 		// Empty when WrappedArea.get returns null for the looked-up area.
-		return Optional.ofNullable(WrappedArea.get(this, p));
+		return Optional.ofNullable(WrappedArea.get(this, Filer.getArea(loc)));
 	}
 	
 	/**
@@ -321,16 +320,16 @@ public final class PlotsAPI {
 	public final synchronized Optional<WrappedArea> createArea(String name, Location first, Location second, World w) throws PlotsException {
 		System.err.println("Warning: Deprecated method PlotsAPI.createArea() was called, please use the class WrappedArea.Builder instead as this method will be removed in the future!");
 		if(this.isInvalid()) {
-			throw new IllegalStateException(("this API access is no longer valid"));
+			throw new IllegalStateException("this API access is no longer valid");
 		}
 		if(!this.hasPermission(PlotsAPI.Permission.CREATE_AREA)) {
 			throw new IllegalStateException("plugin has no API access for creating new areas");
 		}
 		// Name clash is checked across all worlds, and before the world check. A duplicate name
 		// throws AreaAlreadyExistException even for a non-plot world.
-		Area p = Filer.getAreaGlobal(name);
-		if(p != null) {
-			throw new AreaAlreadyExistException(p);
+		Area existing = Filer.getAreaGlobal(name);
+		if(existing != null) {
+			throw new AreaAlreadyExistException(existing);
 		}
 		if(!Plots.config.isPlotWorld(w)) {
 			throw new NoPlotWorldException(w);
@@ -378,7 +377,7 @@ public final class PlotsAPI {
 	public final synchronized boolean deletePlot(WrappedPlot plot) {
 		System.err.println("Warning: Deprecated method PlotsAPI.deletePlot() was called, please use the method WrappedPlot.delete() instead as this method will be removed in the future!");
 		if(this.isInvalid()) {
-			throw new IllegalStateException(("this API access is no longer valid"));
+			throw new IllegalStateException("this API access is no longer valid");
 		}
 		if(!this.hasPermission(PlotsAPI.Permission.REMOVE_PLOTS)) {
 			throw new IllegalStateException("plugin has no API access for removing plots");
@@ -405,7 +404,7 @@ public final class PlotsAPI {
 	*/
 	public final synchronized Stream<WrappedPlot> listPlots() {
 		if(this.isInvalid()) {
-			throw new IllegalStateException(("this API access is no longer valid"));
+			throw new IllegalStateException("this API access is no longer valid");
 		}
 		if(!this.hasPermission(PlotsAPI.Permission.LIST_PLOTS)) {
 			throw new IllegalStateException("plugin has no API access for listing all plots");
@@ -456,7 +455,7 @@ public final class PlotsAPI {
 	*/
 	public final synchronized Stream<WrappedPlot> getPlotsFor(OfflinePlayer p, PlotType type) {
 		if(this.isInvalid()) {
-			throw new IllegalStateException(("this API access is no longer valid"));
+			throw new IllegalStateException("this API access is no longer valid");
 		}
 		if(!this.hasPermission(PlotsAPI.Permission.LIST_PLOTS)) {
 			throw new IllegalStateException("plugin has no API access for getting existing plots");
@@ -492,11 +491,11 @@ public final class PlotsAPI {
 	*/
 	public final synchronized Optional<PlotType> getType(String name) {
 		if(this.isInvalid()) {
-			throw new IllegalStateException(("this API access is no longer valid"));
+			throw new IllegalStateException("this API access is no longer valid");
 		}
 		// UNKNOWN is refused by its full name and by its short form. A permission is not required,
 		// only a valid access.
-		if(name == null || name.length() == 0 || name.isBlank()
+		if(name == null || name.isBlank()
 		|| name.equalsIgnoreCase(PlotType.UNKNOWN.toString()) || name.equalsIgnoreCase(PlotType.UNKNOWN.getShort())) {
 			return Optional.empty();
 		}
@@ -523,7 +522,7 @@ public final class PlotsAPI {
 	*/
 	public final synchronized WrappedConfig getConfig() {
 		if(this.isInvalid()) {
-			throw new IllegalStateException(("this API access is no longer valid"));
+			throw new IllegalStateException("this API access is no longer valid");
 		}
 		// A new wrapper on each call. Only validity is checked, no permission.
 		return new WrappedConfig(Plots.config);
@@ -537,7 +536,7 @@ public final class PlotsAPI {
 	*/
 	public final synchronized Optional<WrappedPlot> getPlotAt(Location loc) {
 		if(this.isInvalid()) {
-			throw new IllegalStateException(("this API access is no longer valid"));
+			throw new IllegalStateException("this API access is no longer valid");
 		}
 		if(!this.hasPermission(PlotsAPI.Permission.LIST_PLOTS)) {
 			throw new IllegalStateException("plugin has no API access for getting existing plots");
@@ -569,7 +568,7 @@ public final class PlotsAPI {
 	public final synchronized Optional<WrappedPlot> createPlot(String name, World w, PlotType type, Location first, Location second, @Nullable Location sign) throws PlotsException {
 		System.err.println("Warning: Deprecated method PlotsAPI.createPlot() was called, please use the class WrappedPlot.Builder instead as this method will be removed in the future!");
 		if(this.isInvalid()) {
-			throw new IllegalStateException(("this API access is no longer valid"));
+			throw new IllegalStateException("this API access is no longer valid");
 		}
 		if(!this.hasPermission(PlotsAPI.Permission.CREATE_PLOTS)) {
 			throw new IllegalStateException("plugin has no API access for creating new plots");
@@ -661,26 +660,26 @@ public final class PlotsAPI {
 		// A plugin gets at most one access. A second request throws instead of merging
 		// permissions.
 		if(PlotsAPI.map.containsKey(plugin)) {
-			throw new IllegalStateException(("plugin has already requested access to the API, please use getAccess() instead"));
+			throw new IllegalStateException("plugin has already requested access to the API, please use getAccess() instead");
 		}
 		// A null array means no permissions. Null entries and repeats are skipped. The set gives
 		// no defined order.
 		if(perms == null) {
 			perms = new Permission[0];
 		}
-		Set<PlotsAPI.Permission> list = Sets.newConcurrentHashSet();
+		Set<PlotsAPI.Permission> granted = Sets.newConcurrentHashSet();
 		for(PlotsAPI.Permission perm : perms) {
-			if(perm == null || list.contains(perm)) {
+			if(perm == null || granted.contains(perm)) {
 				continue;
 			}
-			list.add(perm);
+			granted.add(perm);
 		}
 		// An empty permission set is accepted. The access can still use getType, getConfig and
 		// getPlotsVersion.
-		if(list.isEmpty()) {
+		if(granted.isEmpty()) {
 			Bukkit.getConsoleSender().sendMessage(Plots.getPrefix() + ChatColor.RED + "API Warning: Plugin '" + plugin.getName() + "' requested API access without any permission, this is allowed but won't give any access to the API methods!");
 		}
-		PlotsAPI api = new PlotsAPI(plugin, list.toArray(new Permission[0]));
+		PlotsAPI api = new PlotsAPI(plugin, granted.toArray(new Permission[0]));
 		// Registered only after construction, which has already added the disable listener.
 		PlotsAPI.map.put(plugin, api);
 		return api;
@@ -712,14 +711,14 @@ public final class PlotsAPI {
 			throw new IllegalArgumentException("plugin cannot be 'Plots' itself");
 		}
 		if(!PlotsAPI.map.containsKey(plugin)) {
-			throw new IllegalStateException(("plugin has never requested access to the API, please use requestAccess() instead"));
+			throw new IllegalStateException("plugin has never requested access to the API, please use requestAccess() instead");
 		}
 		PlotsAPI api = PlotsAPI.map.get(plugin);
 		// A null value is treated as a broken entry: it is removed so a later requestAccess can
 		// succeed.
 		if(api == null) {
 			PlotsAPI.map.remove(plugin);
-			throw new IllegalStateException(("the API access for the plugin was unexspectly null"));
+			throw new IllegalStateException("the API access for the plugin was unexspectly null");
 		}
 		return api;
 	}

@@ -60,11 +60,11 @@ public class Chain<T> implements Collection<T>, Cloneable {
 		}
 
 		public final boolean hasPrevious() {
-			return (previous != null) ? true : false;
+			return previous != null;
 		}
 
 		public final boolean hasNext() {
-			return (next != null) ? true : false;
+			return next != null;
 		}
 
 		public final ChainElement<T> previous() {
@@ -82,11 +82,11 @@ public class Chain<T> implements Collection<T>, Cloneable {
 			this.next = next;
 		}
 
-		public final void setPrevious(final ChainElement<T> next) {
-			if (next != null && next.parent != parent) {
+		public final void setPrevious(final ChainElement<T> previous) {
+			if (previous != null && previous.parent != parent) {
 				throw new IllegalArgumentException("current chain parent and previous chain parent must be the same");
 			}
-			this.previous = next;
+			this.previous = previous;
 		}
 
 	}
@@ -107,7 +107,7 @@ public class Chain<T> implements Collection<T>, Cloneable {
 
 		@Override
 		public final boolean hasNext() {
-			return (((current == null) && (target.first != null)) || ((current != null) && (current.hasNext()))) ? true : false;
+			return ((current == null) && (target.first != null)) || ((current != null) && (current.hasNext()));
 		}
 
 		@Override
@@ -149,8 +149,7 @@ public class Chain<T> implements Collection<T>, Cloneable {
 		if (o == null) {
 			return false;
 		}
-		Chain<?> c;
-		if (o instanceof Chain && (c = (Chain<?>) o) == (Chain<?>) o) {
+		if (o instanceof Chain<?> c) {
 			// The two classes must be related by subclassing in one direction or the other.
 			// Elements are then compared pairwise with Objects.equals, in order.
 			if (!o.getClass().isAssignableFrom(this.getClass()) && !this.getClass().isAssignableFrom(o.getClass())) {
@@ -208,7 +207,7 @@ public class Chain<T> implements Collection<T>, Cloneable {
 
 	@Override
 	public boolean isEmpty() {
-		return this.first == null ? true : false;
+		return this.first == null;
 	}
 
 	@Override
@@ -323,22 +322,22 @@ public class Chain<T> implements Collection<T>, Cloneable {
 	@Override
 	public boolean remove(final Object o) {
 		// Only the first equal element is removed, and later duplicates remain.
-		final ChainElement<T> ind = this.searchChain(o);
-		if (ind == null) {
+		final ChainElement<T> node = this.searchChain(o);
+		if (node == null) {
 			return false;
 		}
-		if (!ind.hasPrevious() && !ind.hasNext()) {
+		if (!node.hasPrevious() && !node.hasNext()) {
 			this.first = null;
 			return true;
-		} else if (ind.hasPrevious() && !ind.hasNext()) {
-			ind.previous().setNext(null);
+		} else if (node.hasPrevious() && !node.hasNext()) {
+			node.previous().setNext(null);
 			return true;
-		} else if (ind.hasPrevious() && ind.hasNext()) {
-			ind.previous().setNext(ind.next());
-			ind.next().setPrevious(ind.previous());
+		} else if (node.hasPrevious() && node.hasNext()) {
+			node.previous().setNext(node.next());
+			node.next().setPrevious(node.previous());
 			return true;
-		} else if (!ind.hasPrevious() && ind.hasNext()) {
-			this.first = ind.next();
+		} else if (!node.hasPrevious() && node.hasNext()) {
+			this.first = node.next();
 			// The back link is cleared so that the new head reports no previous element.
 			this.first.setPrevious(null);
 			return true;
