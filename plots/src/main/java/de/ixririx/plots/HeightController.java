@@ -32,7 +32,7 @@ public class HeightController implements Cloneable {
 	 * Immutable controller with the height limits -64 to 320.
 	 */
 	public static final HeightController IMMUTABLE_HEIGHT_CONTROLLER_V118
-			= new HeightController(-64, +320) {
+			= new HeightController(-64, 320) {
 
 				// The empty setters keep this shared instance fixed. createStandard returns a
 				// changeable copy of it.
@@ -47,8 +47,8 @@ public class HeightController implements Cloneable {
 				}
 			};
 
-	private int minY = 0;
-	private int maxY = 256;
+	private int minY;
+	private int maxY;
 
 	@Deprecated(since = "1.16.1")
 	private HeightController() {
@@ -103,9 +103,7 @@ public class HeightController implements Cloneable {
 		if (!(o instanceof HeightController))
 			return false;
 		final HeightController control = (HeightController) o;
-		if (control.minY == minY && control.maxY == maxY)
-			return true;
-		return false;
+		return control.minY == minY && control.maxY == maxY;
 	}
 
 	@Override

@@ -90,10 +90,10 @@ public final class Plot {
 	public static final Predicate<String> NAME_CHECKER = (name) -> {
 		boolean ok = name != null && name.length() != 0;
 		if (ok) {
-			check: for (final char c : name.toCharArray()) {
+			for (final char c : name.toCharArray()) {
 				if (!contains(c)) {
 					ok = false;
-					break check;
+					break;
 				}
 			}
 		}
@@ -129,10 +129,10 @@ public final class Plot {
 			// The first value of a snapshot is the height-control setting it was written under.
 			// Reading it under the other setting fails with an IOException instead of mapping the
 			// blocks to a different height range.
-			final boolean height = in.readBoolean();
-			if (Plots.config.isHeigthControllingEnabled() != height) {
+			final boolean heightControlled = in.readBoolean();
+			if (Plots.config.isHeigthControllingEnabled() != heightControlled) {
 				throw new IOException(new IllegalStateException(
-						"this snapshot was created with " + (height ? "enabled" : "disabled") + " height controller"));
+						"this snapshot was created with " + (heightControlled ? "enabled" : "disabled") + " height controller"));
 			}
 
 			x = in.readInt();
@@ -155,10 +155,7 @@ public final class Plot {
 							m = Material.valueOf(in.readUTF().toUpperCase());
 						} catch (Throwable e) {
 							if (e instanceof IOException) {
-								final IOException ioe = (IOException) e;
-								if (ioe == (IOException) e) {
-									throw ioe;
-								}
+								throw (IOException) e;
 							}
 							m = Material.AIR;
 						}
@@ -169,10 +166,7 @@ public final class Plot {
 							data = Bukkit.createBlockData(in.readUTF());
 						} catch (Throwable e) {
 							if (e instanceof IOException) {
-								final IOException ioe = (IOException) e;
-								if (ioe == (IOException) e) {
-									throw ioe;
-								}
+								throw (IOException) e;
 							}
 							data = null;
 						}
@@ -181,7 +175,7 @@ public final class Plot {
 							state = in.readUTF();
 						}
 
-						blocks[x][y][z] = (m == null ? Material.AIR : m);
+						blocks[x][y][z] = m;
 						datas[x][y][z] = data;
 						states[x][y][z] = state;
 					}
@@ -272,8 +266,7 @@ public final class Plot {
 					s.writeTo(dataOut, state);
 					dataOut.close();
 					out.close();
-					final String str = Base64.dataToString(out.toByteArray());
-					states[loc.getBlockX()][loc.getBlockY()][loc.getBlockZ()] = str;
+					states[loc.getBlockX()][loc.getBlockY()][loc.getBlockZ()] = Base64.dataToString(out.toByteArray());
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -380,24 +373,20 @@ public final class Plot {
 			// states are not compared.
 			if (other instanceof SnapshotData) {
 				final SnapshotData data = (SnapshotData) other;
-				if (data == (SnapshotData) other) {
-					if (x == data.x && y == data.y && z == data.z) {
-						for (int i = 0; i < x; i++) {
-							for (int j = 0; j < y; j++) {
-								for (int k = 0; k < z; k++) {
-									final Location intLoc = new Location(null, i, j, k);
-									if (getBlockType(intLoc) == data.getBlockType(intLoc)) {
-										final BlockData d1 = getBlockData(intLoc);
-										final BlockData d2 = data.getBlockData(intLoc);
-										if (!(d1 == null && d2 != null)) {
-											if (!(d1 != null && d2 == null)) {
-												if (d1 != null || d2 != null) {
-													if (!d1.getAsString().equalsIgnoreCase(d2.getAsString())) {
-														return false;
-													}
+				if (x == data.x && y == data.y && z == data.z) {
+					for (int i = 0; i < x; i++) {
+						for (int j = 0; j < y; j++) {
+							for (int k = 0; k < z; k++) {
+								final Location intLoc = new Location(null, i, j, k);
+								if (getBlockType(intLoc) == data.getBlockType(intLoc)) {
+									final BlockData d1 = getBlockData(intLoc);
+									final BlockData d2 = data.getBlockData(intLoc);
+									if (!(d1 == null && d2 != null)) {
+										if (!(d1 != null && d2 == null)) {
+											if (d1 != null || d2 != null) {
+												if (!d1.getAsString().equalsIgnoreCase(d2.getAsString())) {
+													return false;
 												}
-											} else {
-												return false;
 											}
 										} else {
 											return false;
@@ -405,11 +394,11 @@ public final class Plot {
 									} else {
 										return false;
 									}
+								} else {
+									return false;
 								}
 							}
 						}
-					} else {
-						return false;
 					}
 				} else {
 					return false;
@@ -448,10 +437,7 @@ public final class Plot {
 				return false;
 			}
 			final PropertyController con = (PropertyController) o;
-			if (type == con.type && allowed == con.allowed) {
-				return true;
-			}
-			return false;
+			return type == con.type && allowed == con.allowed;
 		}
 
 		public PropertyType getProperty() {
@@ -517,8 +503,8 @@ public final class Plot {
 	 * @return The plot dimension
 	 */
 	public final Location getSize() {
-		final int y = Plots.config.isHeigthControllingEnabled() ? controller.getMaxY() + 64
-				- (controller.getMinY() + 64) : 384;
+		final int y = Plots.config.isHeigthControllingEnabled() ? controller.getMaxY()
+				- controller.getMinY() : 384;
 		final int x = startX > endX ? (startX - endX) : (endX - startX);
 		final int z = startZ > endZ ? (startZ - endZ) : (endZ - startZ);
 		return new Location(null, x, y, z);
@@ -600,14 +586,14 @@ public final class Plot {
 	/**
 	 * Broadcasts a message on this plot
 	 * 
-	 * @param string The message
+	 * @param message The message
 	 */
-	public void broadcast(final String string) {
+	public void broadcast(final String message) {
 		// A null owner or a lookup failure is swallowed. Members who are offline are skipped.
 		try {
 			final Player p = Bukkit.getPlayer(ownerUID);
 			if (p != null) {
-				p.sendMessage(string);
+				p.sendMessage(message);
 			}
 		} catch (Throwable e) {
 		}
@@ -615,9 +601,7 @@ public final class Plot {
 			try {
 				final Player p = Bukkit.getPlayer(user);
 				if (p != null) {
-					p.sendMessage(string);
-				} else {
-					continue;
+					p.sendMessage(message);
 				}
 			} catch (Throwable e) {
 			}
@@ -659,8 +643,8 @@ public final class Plot {
 	/**
 	 * true gives the X extent, false the Z extent, both as absolute corner differences.
 	 */
-	public int getLength(final boolean x) {
-		return x ? (startX > endX ? (startX - endX) : (endX - startX)) : (startZ > endZ ? (startZ - endZ) : (endZ - startZ));
+	public int getLength(final boolean xAxis) {
+		return xAxis ? (startX > endX ? (startX - endX) : (endX - startX)) : (startZ > endZ ? (startZ - endZ) : (endZ - startZ));
 	}
 
 	@Override
@@ -797,12 +781,10 @@ public final class Plot {
 	 */
 	public final void setAllowed(final PropertyType type) {
 		if (!properties.containsKey(type)) {
-			final PropertyController con = new PropertyController(type, true);
-			properties.put(type, con);
+			properties.put(type, new PropertyController(type, true));
 		} else {
 			final PropertyController con = properties.get(type);
 			con.setAllowed();
-			properties.put(type, con);
 		}
 	}
 
@@ -813,12 +795,10 @@ public final class Plot {
 	 */
 	public final void setDenied(final PropertyType type) {
 		if (!properties.containsKey(type)) {
-			final PropertyController con = new PropertyController(type, false);
-			properties.put(type, con);
+			properties.put(type, new PropertyController(type, false));
 		} else {
 			final PropertyController con = properties.get(type);
 			con.setDenied();
-			properties.put(type, con);
 		}
 	}
 
@@ -846,13 +826,7 @@ public final class Plot {
 					return true;
 				}
 			}
-			PropertyController con;
-			if (properties.containsKey(type)) {
-				con = properties.get(type);
-			} else {
-				con = new PropertyController(type, type.getStandardValue());
-			}
-			return con.isAllowed();
+			return properties.get(type).isAllowed();
 		}
 	}
 
@@ -882,9 +856,6 @@ public final class Plot {
 	@Deprecated
 	public Optional<String> getOwnerName() {
 		final Optional<OfflinePlayer> owner = getOwner();
-		if (!owner.isPresent()) {
-			return Optional.empty();
-		}
 		return owner.map(OfflinePlayer::getName);
 	}
 
@@ -897,8 +868,7 @@ public final class Plot {
 		if (ownerUID == null) {
 			return Optional.empty();
 		}
-		final OfflinePlayer player = Bukkit.getOfflinePlayer(ownerUID);
-		return Optional.ofNullable(player);
+		return Optional.ofNullable(Bukkit.getOfflinePlayer(ownerUID));
 	}
 
 	/**
@@ -1026,8 +996,7 @@ public final class Plot {
 			// If no sign is present, a liquid or empty block below is turned into dirt so the
 			// placed sign has ground, then the configured default sign type is placed.
 			if (!(SignType.isSign(loc.getBlock()))) {
-				final Location base = loc;
-				final Location ground = new Location(base.getWorld(), base.getX(), base.getY() - 1D, base.getZ());
+				final Location ground = new Location(loc.getWorld(), loc.getX(), loc.getY() - 1D, loc.getZ());
 				if (ground.getBlock().isLiquid() || ground.getBlock().isEmpty()) {
 					ground.getBlock().setType(Material.DIRT);
 				}
@@ -1037,65 +1006,61 @@ public final class Plot {
 			final BlockState blockState = b.getState();
 			if (blockState instanceof Sign) {
 				final Sign s = (Sign) blockState;
-				if (s == (Sign) blockState) {
-					// Line 0 is the header, line 1 the plot name, line 2 blank, and line 3 the
-					// status.
-					s.setLine(0, new StringBuilder().append(ChatColor.AQUA).append("[").append(ChatColor.YELLOW)
-							.append("Plot").append(ChatColor.AQUA).append("]").toString());
-					s.setLine(1, new StringBuilder()
-							.append(ColorHelper.convert(Plots.config.getSignColor())).append(getPlotName())
-							.toString());
-					s.setLine(2, "");
-					String text = "";
-					// Public and sandbox plots show the public text. UNKNOWN shows the error text.
-					// Unowned plots show a price or "free". Owned plots show the owner's name, or
-					// a placeholder when it is unknown.
-					if (!type.isPublic() && !type.isSandbox()) {
-						if (type == PlotType.UNKNOWN) {
-							text = new StringBuilder().append(ChatColor.RED).append(ChatColor.BOLD)
-									.append(Translate.translate("plots.info.error", null)).toString();
-						} else {
-							if (ownerUID == null) {
-								if (getPlotPrice() > 0.00D) {
-									// The price uses the economy formatter when Vault is loaded
-									// and falls back to the plain double text when the formatter
-									// gives null.
-									String str = Plots.isVaultLoaded() ? Plots.ECO_format(getPlotPrice()).get()
-											: Double.toString(getPlotPrice());
-									if (str == null) {
-										str = Double.toString(getPlotPrice());
-									}
-									text = new StringBuilder()
-											.append(ColorHelper.convert(Plots.config.getSignColor())).append(str)
-											.toString();
-								} else {
-									text = new StringBuilder()
-											.append(ColorHelper.convert(Plots.config.getSignColor()))
-											.append(Translate.translate("plots.info.free", null)).toString();
+				// Line 0 is the header, line 1 the plot name, line 2 blank, and line 3 the
+				// status.
+				s.setLine(0, new StringBuilder().append(ChatColor.AQUA).append("[").append(ChatColor.YELLOW)
+						.append("Plot").append(ChatColor.AQUA).append("]").toString());
+				s.setLine(1, new StringBuilder()
+						.append(ColorHelper.convert(Plots.config.getSignColor())).append(getPlotName())
+						.toString());
+				s.setLine(2, "");
+				String text = "";
+				// Public and sandbox plots show the public text. UNKNOWN shows the error text.
+				// Unowned plots show a price or "free". Owned plots show the owner's name, or
+				// a placeholder when it is unknown.
+				if (!type.isPublic() && !type.isSandbox()) {
+					if (type == PlotType.UNKNOWN) {
+						text = new StringBuilder().append(ChatColor.RED).append(ChatColor.BOLD)
+								.append(Translate.translate("plots.info.error", null)).toString();
+					} else {
+						if (ownerUID == null) {
+							if (getPlotPrice() > 0.00D) {
+								// The price uses the economy formatter when Vault is loaded
+								// and falls back to the plain double text when the formatter
+								// gives null.
+								String str = Plots.isVaultLoaded() ? Plots.ECO_format(getPlotPrice()).get()
+										: Double.toString(getPlotPrice());
+								if (str == null) {
+									str = Double.toString(getPlotPrice());
 								}
+								text = new StringBuilder()
+										.append(ColorHelper.convert(Plots.config.getSignColor())).append(str)
+										.toString();
 							} else {
-								if (ownerUID != null) {
-									final OfflinePlayer player = Bukkit.getOfflinePlayer(ownerUID);
-									if (player == null || player.getName() == null) {
-										text = new StringBuilder()
-												.append(ColorHelper.convert(Plots.config.getSignColor()))
-												.append("* ").append(Translate.translate("plots.info.unknown", null))
-												.append(" *").toString();
-									} else {
-										text = new StringBuilder()
-												.append(ColorHelper.convert(Plots.config.getSignColor()))
-												.append(player.getName()).toString();
-									}
-								}
+								text = new StringBuilder()
+										.append(ColorHelper.convert(Plots.config.getSignColor()))
+										.append(Translate.translate("plots.info.free", null)).toString();
+							}
+						} else {
+							final OfflinePlayer player = Bukkit.getOfflinePlayer(ownerUID);
+							if (player == null || player.getName() == null) {
+								text = new StringBuilder()
+										.append(ColorHelper.convert(Plots.config.getSignColor()))
+										.append("* ").append(Translate.translate("plots.info.unknown", null))
+										.append(" *").toString();
+							} else {
+								text = new StringBuilder()
+										.append(ColorHelper.convert(Plots.config.getSignColor()))
+										.append(player.getName()).toString();
 							}
 						}
-					} else {
-						text = new StringBuilder().append(ChatColor.GREEN)
-								.append(Translate.translate("plots.info.public", null)).toString();
 					}
-					s.setLine(3, text);
-					s.update();
+				} else {
+					text = new StringBuilder().append(ChatColor.GREEN)
+							.append(Translate.translate("plots.info.public", null)).toString();
 				}
+				s.setLine(3, text);
+				s.update();
 			} else {
 				// The sign cannot be written when the block is not a sign after placement, so only
 				// a message is printed.
@@ -1112,10 +1077,7 @@ public final class Plot {
 	 * @return <tt>true</tt> - if the plot type is unknown
 	 */
 	public final boolean isErrored() {
-		if (type == PlotType.UNKNOWN) {
-			return true;
-		}
-		return false;
+		return type == PlotType.UNKNOWN;
 	}
 
 	/**

@@ -23,8 +23,8 @@ public final class PlotType {
 	public static final PlotType UNKNOWN = new PlotType("unknown", ChatColor.GRAY, 0);
 	
 	private static final List<PlotType> types = new ArrayList<>();
-	// no initializer: UNKNOWN is created before this field would be initialized
-	private static long EXTERN_ID;
+	// next TYPE_ID to hand out; no initializer: UNKNOWN is created before this field would be initialized
+	private static long nextTypeId;
 	/**
 	 * This is the only field equals compares. UNKNOWN gets 0 and the first constructed named type
 	 * gets 1.
@@ -33,20 +33,20 @@ public final class PlotType {
 	
 	private final String name;
 	private final ChatColor color;
-	private final String shortly;
+	private final String shortName;
 	private final Permission perm;
 	private final int maxCount;
 	
 	/**
 	 * Matching ignores case, so "S" finds a type whose short name is "s".
 	 */
-	public static final Optional<PlotType> getTypeByShort(String shortly) {
+	public static final Optional<PlotType> getTypeByShort(String shortName) {
 		synchronized(types) {
 			for (PlotType type : types) {
 				if (type == UNKNOWN) {
 					continue;
 				}
-				if (type.shortly.equalsIgnoreCase(shortly)) {
+				if (type.shortName.equalsIgnoreCase(shortName)) {
 					return Optional.ofNullable(type);
 				}
 			}
@@ -67,7 +67,7 @@ public final class PlotType {
 		if (type.name == null || type.name.length() == 0) {
 			throw new IllegalArgumentException("plot name cannot be null or empty");
 		}
-		if (type.shortly == null || type.shortly.length() != 1) {
+		if (type.shortName == null || type.shortName.length() != 1) {
 			throw new IllegalArgumentException("plot short name cannot be null or larger/smaller than 1 character");
 		}
 		// The duplicate check and the add share one lock, so two concurrent registrations cannot
@@ -75,7 +75,7 @@ public final class PlotType {
 		synchronized(types) {
 			for (PlotType t : types) {
 				//type with same name, short name or permission may never be registered
-				if (type.name.equalsIgnoreCase(t.name) || type.perm.equals(t.perm) || type.shortly.equalsIgnoreCase(t.shortly)) {
+				if (type.name.equalsIgnoreCase(t.name) || type.perm.equals(t.perm) || type.shortName.equalsIgnoreCase(t.shortName)) {
 					throw new IllegalStateException("plot type with same name, permission or short name is already registered");
 				}
 			}
@@ -94,7 +94,7 @@ public final class PlotType {
 		// before registerType's checks run.
 		this.name = name.toUpperCase();
 		this.color = color;
-		this.shortly = Character.toString(name.charAt(0)).toLowerCase();
+		this.shortName = Character.toString(name.charAt(0)).toLowerCase();
 		// Example: "Shop" gives name "SHOP", short name "s" and permission "plots.shop".
 		this.perm = new Permission("plots."+name.toLowerCase());
 		// The clamp is skipped only for "unknown", so UNKNOWN keeps 0.
@@ -104,8 +104,8 @@ public final class PlotType {
 		this.maxCount = maxCount;
 		// The ID is taken before registerType runs, so a type that fails registration still uses
 		// up a number.
-		this.TYPE_ID = EXTERN_ID;
-		EXTERN_ID++;
+		this.TYPE_ID = nextTypeId;
+		nextTypeId++;
 		// UNKNOWN is still null while its own initializer runs, so only a second "unknown"
 		// instance throws.
 		if (!name.equalsIgnoreCase("unknown")) {
@@ -160,7 +160,7 @@ public final class PlotType {
 	 * @return Short name of plot type.
 	 */
 	public final String getShort() {
-		return this.shortly;
+		return this.shortName;
 	}
 	
 	/**
@@ -194,10 +194,7 @@ public final class PlotType {
 		}
 		PlotType type = (PlotType) o;
 		// Two instances with the same name are still unequal unless they share a TYPE_ID.
-		if (type.TYPE_ID == this.TYPE_ID) {
-			return true;
-		}
-		return false;
+		return type.TYPE_ID == this.TYPE_ID;
 	}
 	
 	/**
@@ -223,8 +220,7 @@ public final class PlotType {
 	public static PlotType[] getPlotTypes() {
 		synchronized(types) {
 			// Returns a copy made under the lock. Changing the array does not touch the registry.
-			PlotType[] arr = types.toArray(new PlotType[0]);
-			return arr;
+			return types.toArray(new PlotType[0]);
 		}
 	}
 }

@@ -12,11 +12,11 @@ public final class AreaAlreadyExistException extends PlotsException
 	/**
 	 * The only constructor
 	 * 
-	 * @param plot - The already existing area
+	 * @param area - The already existing area
 	 */
-	public AreaAlreadyExistException(final Area plot)
+	public AreaAlreadyExistException(final Area area)
 	{
 		// The area must not be null, because its name is read here to build the detail message.
-		super("the area '" + plot.getAreaName() + "' exists already");
+		super("the area '" + area.getAreaName() + "' exists already");
 	}
 }

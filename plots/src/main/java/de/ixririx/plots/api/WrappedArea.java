@@ -22,7 +22,7 @@ public final class WrappedArea
 	 * The Area is held as passed, so rename changes it directly. get creates a new wrapper on
 	 * every call, so several wrappers may share one Area, and each has its own invalid flag.
 	 */
-	private final Area plot;
+	private final Area area;
 	
 	/**
 	 * This factory maps a null area to null, which lets callers wrap the result with
@@ -35,14 +35,14 @@ public final class WrappedArea
 	}
 	
 	// Basic constructor
-	private WrappedArea(final PlotsAPI api, final Area plot)
+	private WrappedArea(final PlotsAPI api, final Area area)
 	{
-		// api is required, but plot is not checked here; only get calls this constructor, and only
+		// api is required, but area is not checked here; only get calls this constructor, and only
 		// with a non-null area.
 		if(api == null) { throw new IllegalArgumentException("the given API object cannot be null"); }
 		// Each wrapper registers its own disable listener just below, so it becomes invalid when
 		// Plots disables.
-		this.plot = plot;
+		this.area = area;
 		this.api = api;
 		// Make this wrapped object invalid, if the plots system is going to disable
 		Plots.addDisableListener(() -> setInvalid());
@@ -60,13 +60,13 @@ public final class WrappedArea
 	 */
 	public boolean rename(final String name)
 	{
-		// If the given plot is invalid, we cannot continue
+		// If the given area is invalid, we cannot continue
 		if(invalid) { throw new IllegalStateException("the given area is invalid"); }
 		// Check for permission
 		if(!api.hasPermission(PlotsAPI.Permission.MANAGE_AREA)) { throw new IllegalStateException(
 				"no permission to change areas via Plots API"); }
 		// Change the name of the area
-		return plot.rename(name);
+		return area.rename(name);
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public final class WrappedArea
 	 */
 	public final boolean save()
 	{
-		// If the given plot is invalid, we cannot continue
+		// If the given area is invalid, we cannot continue
 		if(invalid) { throw new IllegalStateException("the given area is invalid"); }
 		// Save this area via the API
 		return api.saveArea(this);
@@ -96,13 +96,13 @@ public final class WrappedArea
 	 */
 	public final boolean delete()
 	{
-		// If the given plot is already invalid, we cannot continue
+		// If the given area is already invalid, we cannot continue
 		if(invalid) { return false; }
 		// Check for permission
 		if(!api.hasPermission(PlotsAPI.Permission.MANAGE_AREA)) { throw new IllegalStateException(
 				"no permission to change areas via Plots API"); }
 		// Delete this area via the Filer
-		if(Filer.removeArea(plot))
+		if(Filer.removeArea(area))
 		{
 			// Set the wrapped plot invalid
 			setInvalid();
@@ -124,10 +124,10 @@ public final class WrappedArea
 	 */
 	public String getAreaName()
 	{
-		// If the given plot is invalid, we cannot continue
+		// If the given area is invalid, we cannot continue
 		if(invalid) { throw new IllegalStateException("the given area is invalid"); }
 		// Return the area's name
-		return plot.getAreaName();
+		return area.getAreaName();
 	}
 	
 	/**
@@ -140,10 +140,10 @@ public final class WrappedArea
 	 */
 	public int getStartX()
 	{
-		// If the given plot is invalid, we cannot continue
+		// If the given area is invalid, we cannot continue
 		if(invalid) { throw new IllegalStateException("the given area is invalid"); }
 		// Return the first corner's X value
-		return plot.getStartX();
+		return area.getStartX();
 	}
 	
 	/**
@@ -156,10 +156,10 @@ public final class WrappedArea
 	 */
 	public int getStartZ()
 	{
-		// If the given plot is invalid, we cannot continue
+		// If the given area is invalid, we cannot continue
 		if(invalid) { throw new IllegalStateException("the given area is invalid"); }
 		// Return the first corner's Z value
-		return plot.getStartZ();
+		return area.getStartZ();
 	}
 	
 	/**
@@ -172,10 +172,10 @@ public final class WrappedArea
 	 */
 	public int getEndX()
 	{
-		// If the given plot is invalid, we cannot continue
+		// If the given area is invalid, we cannot continue
 		if(invalid) { throw new IllegalStateException("the given area is invalid"); }
 		// Return the second corner's X value
-		return plot.getEndX();
+		return area.getEndX();
 	}
 	
 	/**
@@ -188,10 +188,10 @@ public final class WrappedArea
 	 */
 	public int getEndZ()
 	{
-		// If the given plot is invalid, we cannot continue
+		// If the given area is invalid, we cannot continue
 		if(invalid) { throw new IllegalStateException("the given area is invalid"); }
 		// Return the second corner's Z value
-		return plot.getEndZ();
+		return area.getEndZ();
 	}
 
 	/**
@@ -204,10 +204,10 @@ public final class WrappedArea
 	 */
 	public World getWorld()
 	{
-		// If the given plot is invalid, we cannot continue
+		// If the given area is invalid, we cannot continue
 		if(invalid) { throw new IllegalStateException("the given area is invalid"); }
 		// Return the area's world
-		return plot.getWorld();
+		return area.getWorld();
 	}
 	
 	/**
@@ -215,7 +215,7 @@ public final class WrappedArea
 	 * 
 	 * @return The wrapped object
 	 */
-	Area toArea() { return plot; }
+	Area toArea() { return area; }
 	
 	/**
 	 * Method to invalidate the wrapped area

@@ -52,16 +52,16 @@ public final class WrappedPlot {
      * if the given API object is {@code null}.
      *
      * @param api the API instance to use
-     * @param res the actual plot instance used
+     * @param plot the actual plot instance used
      * @see #setInvalid()
      */
-    private WrappedPlot(PlotsAPI api, Plot res) {
+    private WrappedPlot(PlotsAPI api, Plot plot) {
         super();
         if(api == null) {
             throw new IllegalArgumentException("the given API object cannot be null");
         }
         // The plot is not null-checked here; get() filters null before calling this constructor.
-        this.plot = res;
+        this.plot = plot;
         this.api = api;
         // Each wrapper registers its own disable listener. When Plots shuts down, every wrapper
         // still held turns invalid, and its guarded methods throw from then on.
@@ -525,11 +525,11 @@ public final class WrappedPlot {
         plot.broadcast(message);
     }
 
-    public int getLength(boolean x) {
+    public int getLength(boolean xAxis) {
         if(this.invalid) {
             throw new IllegalStateException("the given plot is invalid");
         }
-        return plot.getLength(x);
+        return plot.getLength(xAxis);
     }
 
     /**

@@ -24,13 +24,13 @@ public final class WrappedPropertyController {
      *
      * @param api the API instance to use
      * @param plot the plot that contains the property controller
-     * @param hc the source property controller to wrap
+     * @param con the source property controller to wrap
      * @return a wrapped property controller instance
      */
-    static final WrappedPropertyController get(PlotsAPI api, WrappedPlot plot, Plot.PropertyController hc) {
+    static final WrappedPropertyController get(PlotsAPI api, WrappedPlot plot, Plot.PropertyController con) {
         // A null controller yields null. WrappedPlot#getProperty calls this only with a value
         // taken from a present Optional.
-        return hc != null ? new WrappedPropertyController(api, plot, hc) : null;
+        return con != null ? new WrappedPropertyController(api, plot, con) : null;
     }
 
     /** The actual instance used. */
