@@ -25,9 +25,7 @@ public final class Economy {
 		if (economyProvider != null) {
 			eco = economyProvider.getProvider();
 		}
-		if (eco != null)
-			return true;
-		return false;
+		return eco != null;
 	}
 
 	/**

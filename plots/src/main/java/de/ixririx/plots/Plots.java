@@ -53,7 +53,7 @@ public final class Plots extends JavaPlugin {
 	 * The default prefix written with & colour codes, the form a config file holds.
 	 */
 	protected static final String CONFIG_PREFIX = "&f&l[&b&lPlots&f&l]";
-	private static String prefix = ChatColor.WHITE+""+ChatColor.BOLD+"["+ChatColor.AQUA+""+ChatColor.BOLD+"Plots"+ChatColor.WHITE+""+ChatColor.BOLD+"] "+ChatColor.RESET;
+	private static String prefix = STANDARD_PREFIX;
 	
 	/**
 	 * Relative to the server's working directory, e.g. ./plugins/Plots/plots/ on Unix.
@@ -68,7 +68,7 @@ public final class Plots extends JavaPlugin {
 	 */
 	private static Optional<Version> update;
 	private static final List<IExecutable> commands = new ArrayList<>();
-	private static final List<DisableListener> listener = new ArrayList<>();
+	private static final List<DisableListener> disableListeners = new ArrayList<>();
 	public static PlotsTimer timer;
 	public static Config config;
 	private static boolean weLoaded = false;
@@ -79,10 +79,10 @@ public final class Plots extends JavaPlugin {
 	 * disables.
 	 */
 	public static final void addDisableListener(DisableListener l) {
-		if (l == null || listener.contains(l)) {
+		if (l == null || disableListeners.contains(l)) {
 			return;
 		}
-		listener.add(l);
+		disableListeners.add(l);
 	}
 	
 	public static final boolean isWorldEditLoaded() {
@@ -195,14 +195,14 @@ public final class Plots extends JavaPlugin {
 	/**
 	 * Unlike the economy wrappers, reflection failures here print a stack trace.
 	 */
-	public static final boolean WE_create(Player player, String plotName, String x) {
+	public static final boolean WE_create(Player player, String plotName, String typeShort) {
 		Class<?> clazz = getWorldEditClass();
 		if (clazz == null) {
 			return false;
 		}
 		try {
 			Method m = clazz.getMethod("create", Player.class, String.class, String.class);
-			return (boolean) m.invoke(null, player, plotName, x);
+			return (boolean) m.invoke(null, player, plotName, typeShort);
 		} catch (NoSuchMethodException | SecurityException | IllegalAccessException | IllegalArgumentException
 				| InvocationTargetException e) {
 			e.printStackTrace();
@@ -334,12 +334,7 @@ public final class Plots extends JavaPlugin {
 		// First run after 200 ticks, then every 200: 10 seconds each at 20 ticks per second.
 		Bukkit.getScheduler().runTaskTimer(this, timer, 200L, 200L);
 		//Try to get economy support
-		if (Plots.initEconomy()) {
-			Plots.vaultLoaded = true;
-		}
-		else {
-			Plots.vaultLoaded = false;
-		}
+		Plots.vaultLoaded = Plots.initEconomy();
 		//Try to get area editing support
 		Plugin plugin = Bukkit.getServer().getPluginManager().getPlugin("WorldEdit");
 		// WorldEdit must be present and enabled; otherwise initWorldEdit is not attempted.
@@ -348,12 +343,7 @@ public final class Plots extends JavaPlugin {
 			Plots.weLoaded = false;
 		}
 		else {
-			if (Plots.initWorldEdit(plugin)) {
-				Plots.weLoaded = true;
-			}
-			else {
-				Plots.weLoaded = false;
-			}
+			Plots.weLoaded = Plots.initWorldEdit(plugin);
 		}
 		//Register listener
 		this.getServer().getPluginManager().registerEvents(new PlotListener(), this);
@@ -366,8 +356,8 @@ public final class Plots extends JavaPlugin {
 		// re-enable does not add them twice.
 		Filer.saveAndClear();
 		commands.clear();
-		listener.forEach(DisableListener::onDisable);
-		listener.clear();
+		disableListeners.forEach(DisableListener::onDisable);
+		disableListeners.clear();
 		this.getServer().getConsoleSender().sendMessage(prefix+ChatColor.RED+"Plugin was disabled!");
 	}
 	
@@ -384,7 +374,7 @@ public final class Plots extends JavaPlugin {
 				sender.sendMessage(prefix+ChatColor.RED+"/"+cmd.getName()+" help");
 				return true;
 			}
-			else if (args.length > 0) {
+			else {
 				// Drops the sub-command word. "/plot info a b" gives commandName "info" and
 				// subArgs ["a", "b"].
 				String[] subArgs = new String[args.length-1];

@@ -48,7 +48,7 @@ public final class Translate {
 			try(BufferedReader br = new BufferedReader(new InputStreamReader(Translate.class.getResourceAsStream("/" + lang + ".txt"), Charset.forName("UTF-8")))) {
 				try(BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), Charset.forName("UTF-8")))) {
 					
-					String line = "";
+					String line;
 					while((line = br.readLine()) != null) {
 						bw.write(line);
 						bw.newLine();
@@ -75,7 +75,7 @@ public final class Translate {
 		File file = new File(Filer.LANG_PATH, lang.toLowerCase() + ".txt");
 		try(BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), Charset.forName("UTF-8")))) {
 			
-			String line = "";
+			String line;
 			while((line = br.readLine()) != null) {
 				// Only a '#' in the very first column marks a comment, so "  #x=y" is read as an
 				// entry.
@@ -173,18 +173,16 @@ public final class Translate {
 		for(String k : map.keySet()) {
 			if(k.equalsIgnoreCase(key)) {
 				String val = map.getOrDefault(k, key);				
-				if(array != null) { 
-					if(array.length > 0) {
-						for(String part : array) {
-							if(val.contains("%s")) {
-								// Placeholders are filled left to right. Extra arguments are
-								// ignored, and missing ones leave "%s" in place: "%s has %s" with
-								// ("Bob") gives "Bob has %s". quoteReplacement keeps '$' and '\'
-								// in arguments literal.
-								val = val.replaceFirst("%s", Matcher.quoteReplacement(part));
-							} else {
-								break;
-							}
+				if(array.length > 0) {
+					for(String part : array) {
+						if(val.contains("%s")) {
+							// Placeholders are filled left to right. Extra arguments are
+							// ignored, and missing ones leave "%s" in place: "%s has %s" with
+							// ("Bob") gives "Bob has %s". quoteReplacement keeps '$' and '\'
+							// in arguments literal.
+							val = val.replaceFirst("%s", Matcher.quoteReplacement(part));
+						} else {
+							break;
 						}
 					}
 				}

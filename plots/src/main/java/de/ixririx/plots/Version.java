@@ -103,12 +103,7 @@ public final class Version implements Comparable<Version> {
 	public final boolean equals(Object o) {
 		if(o instanceof Version) {
 			Version v = (Version) o;
-			if(v != (Version) o) return false;
-			if(v.major == major && v.minor == minor && v.version == version && v.beta == beta) {
-				return true;
-			} else {
-				return false;
-			}
+			return v.major == major && v.minor == minor && v.version == version && v.beta == beta;
 		} else {
 			return false;
 		}
@@ -127,14 +122,14 @@ public final class Version implements Comparable<Version> {
 	 * Checks if this object has a custom version number. Some versions doesn't store a version number.
 	 */
 	public final boolean hasVersion() {
-		return version != -1 ? true : false;
+		return version != -1;
 	}
 	
 	/**
 	 * Checks if this instance is a beta version.
 	 */
 	public final boolean isBeta() {
-		return beta != -1 ? true : false;
+		return beta != -1;
 	}
 	
 	/**
@@ -185,7 +180,7 @@ public final class Version implements Comparable<Version> {
 			}
 			
 			String s = toke.nextToken();
-			if(s.toLowerCase().contains(String.valueOf("_b").toLowerCase())) {
+			if(s.toLowerCase().contains("_b")) {
 				// Beta
 				
 				StringTokenizer toke1 = new StringTokenizer(s, "_b");

@@ -21,7 +21,7 @@ public final class WorldEdit {
 
 	public static void setWorldEdit(Plugin plugin) {
 		// Only the first WorldEditPlugin passed in is kept. Null or other plugins are ignored.
-		if(worldEdit == null && plugin != null && plugin instanceof WorldEditPlugin) {
+		if(worldEdit == null && plugin instanceof WorldEditPlugin) {
 			worldEdit = (WorldEditPlugin) plugin;
 		}
 	}
@@ -39,10 +39,10 @@ public final class WorldEdit {
 	 * 
 	 * @param p   Player
 	 * @param name Name of the new rectangle. Will be checked before creation.
-	 * @param x   Short name of the plot type
+	 * @param typeShort Short name of the plot type
 	 * @return true
 	 */
-	public static boolean create(Player p, String name, String x) {
+	public static boolean create(Player p, String name, String typeShort) {
 		if(p.hasPermission("plots.create")) {
 			try {
 				if(!Plots.config.isPlotWorld(p.getWorld())) {
@@ -78,14 +78,14 @@ public final class WorldEdit {
 
 						// Null means the overlap check itself failed. With the check disabled, the
 						// area is treated as free.
-						Boolean bool = Plots.config.isOvercutCheckOnCreationDisabled() ? Boolean.FALSE : Filer.isAlreadyInUse(p.getWorld(), first.getBlockX(), first.getBlockZ(), second.getBlockX(), second.getBlockZ());
-						if(bool == null) {
+						Boolean inUse = Plots.config.isOvercutCheckOnCreationDisabled() ? Boolean.FALSE : Filer.isAlreadyInUse(p.getWorld(), first.getBlockX(), first.getBlockZ(), second.getBlockX(), second.getBlockZ());
+						if(inUse == null) {
 							p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.error"));
 							task = null;
 							return;
 						}
 						
-						if(bool) {
+						if(inUse) {
 							p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.create.overcut"));
 							task = null;
 							return;
@@ -96,7 +96,7 @@ public final class WorldEdit {
 							// Errors while listing plot types are swallowed, which leaves type
 							// null and reports "no_plot_type".
 							for(PlotType to : PlotType.getPlotTypes()) {
-								if(to.getShort().equalsIgnoreCase(x)) {
+								if(to.getShort().equalsIgnoreCase(typeShort)) {
 									type = to;
 									break;
 								}

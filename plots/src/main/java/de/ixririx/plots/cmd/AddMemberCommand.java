@@ -36,17 +36,17 @@ public final class AddMemberCommand implements IExecutable {
 		if (args.length < 1) {
 			player.sendMessage(Plots.getPrefix() + ChatColor.RED + "/" + alias + " addmember <player>");
 		} else if (args.length >= 1) {
-			final String arg = args[0];
-			final OfflinePlayer target = Bukkit.getOfflinePlayer(arg);
+			final String targetName = args[0];
+			final OfflinePlayer target = Bukkit.getOfflinePlayer(targetName);
 			if (target == null) {
-				player.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.no_player", arg));
+				player.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.no_player", targetName));
 				return true;
 			}
 			final Plot plot = Filer.getPlot(player.getLocation()).orElse(null);
 			if (plot == null || args.length != 1) {
 				if (args.length >= 2) {
-					final String arg2 = args[1];
-					Filer.getPlotGlobal(arg2).ifPresentOrElse(foundPlot -> {
+					final String plotName = args[1];
+					Filer.getPlotGlobal(plotName).ifPresentOrElse(foundPlot -> {
 						if (!foundPlot.isOwned() || !foundPlot.getOwnerUID().get().equals(player.getUniqueId())) {
 							player.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.not_owned"));
 							return;

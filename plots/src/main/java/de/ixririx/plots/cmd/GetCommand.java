@@ -74,38 +74,38 @@ public final class GetCommand implements IExecutable {
 				}
 			}
 			// Plots are counted in, and taken from, this world.
-			final World in = w != null ? w : player.getWorld();
-			long owned = (Plots.config.isPlotWorld(player.getWorld()) ? Filer.getPlotsForPlayer_ONLY(player, type, in) : Filer.getPlotsForPlayer(player, type, in)).count();
+			final World targetWorld = w != null ? w : player.getWorld();
+			long owned = (Plots.config.isPlotWorld(player.getWorld()) ? Filer.getPlotsForPlayer_ONLY(player, type, targetWorld) : Filer.getPlotsForPlayer(player, type, targetWorld)).count();
 			if (owned >= type.getMaxOwnablePlotCount()) {
 				player.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.own_already"));
 				return true;
 			}
-			if (Filer.hasInvalidPlot(player, in)) {
+			if (Filer.hasInvalidPlot(player, targetWorld)) {
 				player.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.invalid_plot"));
 				return true;
 			}
-			boolean has = false;
-			final List<Plot> plots = (Plots.config.getPlotMode() == PlotMode.WHOLE_SERVER ? Filer.getPlotsGlobal(type) : Filer.getPlotsForWorld(type, in)).filter(t -> !t.isOwned() && t.getSignLocation().isPresent() && t.getPlotType() != PlotType.UNKNOWN && !t.getPlotType().isPublic() && !t.getPlotType().isSandbox()).toList();
+			boolean claimed = false;
+			final List<Plot> plots = (Plots.config.getPlotMode() == PlotMode.WHOLE_SERVER ? Filer.getPlotsGlobal(type) : Filer.getPlotsForWorld(type, targetWorld)).filter(t -> !t.isOwned() && t.getSignLocation().isPresent() && t.getPlotType() != PlotType.UNKNOWN && !t.getPlotType().isPublic() && !t.getPlotType().isSandbox()).toList();
 			if (plots.size() > 0) {
 				int tries = 0;
 				// a limited number of attempts to claim a free plot
-				while (!has && tries < 12) {
+				while (!claimed && tries < 12) {
 					tries++;
 					Optional<Plot> opt = plots.stream().filter(t -> !t.isBeingReset() && !t.isBeingSnapped()).findAny();
-					if (!opt.isEmpty()) {
+					if (opt.isPresent()) {
 						final Plot pl = opt.get();
 						if (!pl.isOwned() && pl.getSignLocation().isPresent() && !pl.isErrored() && pl.getPlotType() == type) {
 							pl.setOwner(player);
 							pl.updateSign();
 							if (Filer.savePlot(pl)) {
-								has = true;
+								claimed = true;
 								break;
 							}
 						}
 					}
 				}
 			}
-			if (has) {
+			if (claimed) {
 				player.sendMessage(Plots.getPrefix() + ChatColor.GREEN + Translate.translate("plots.got_plot_1"));
 				player.sendMessage(Plots.getPrefix() + ChatColor.GREEN + Translate.translate("plots.got_plot_2", alias, type.getShort()));
 				return true;

@@ -109,9 +109,9 @@ public final class HeightCommand implements IExecutable {
 									+ Translate.translate("plots.invalid_number", arg2));
 						}
 					} else {
-						int min = con.getMaxY();
+						int max = con.getMaxY();
 						p.sendMessage(Plots.getPrefix() + ChatColor.YELLOW
-								+ Translate.translate("plots.height.current_max", Integer.toString(min)));
+								+ Translate.translate("plots.height.current_max", Integer.toString(max)));
 					}
 				}, () -> p.sendMessage(
 						Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.no_plot_here")));

@@ -70,8 +70,8 @@ public final class HomeCommand implements IExecutable {
 				}, () -> p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.need_plot")));
 			} else if (Plots.config.getPlotMode() == PlotMode.PER_WORLD) {
 				if (args.length >= 2) {
-					String x = args[1];
-					World w = Bukkit.getWorld(x);
+					String worldName = args[1];
+					World w = Bukkit.getWorld(worldName);
 					Filer.getPlotsForPlayer(p, type, w != null ? w : p.getWorld()).findFirst().ifPresentOrElse(plot -> {
 						if (plot.getSignLocation().isEmpty()) {
 							p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.no_sign"));

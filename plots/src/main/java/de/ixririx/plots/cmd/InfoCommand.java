@@ -51,7 +51,7 @@ public final class InfoCommand implements IExecutable {
                 } else {
                     final PlotType type = plot.getPlotType();
                     final String name = plot.getPlotName();
-                    final String owner = plot.getOwnerName().orElse((String)null);
+                    final String owner = plot.getOwnerName().orElse(null);
                     p.sendMessage(ChatColor.GOLD + "-------- " + ChatColor.GREEN + name + ChatColor.GOLD + " ----------");
                     // Public and sandbox plots show the public-plots label instead of an owner.
                     // Other plots show the name with the UUID. A UUID without a name shows a red
@@ -60,7 +60,7 @@ public final class InfoCommand implements IExecutable {
                     if (Plots.config.isPricingEnabled()) {
                         // If the economy formatter yields nothing, the raw double is printed
                         // instead, e.g. 150.0.
-                        String formated = (String)Plots.ECO_format(plot.getPlotPrice()).get();
+                        String formated = Plots.ECO_format(plot.getPlotPrice()).get();
                         if (formated == null) {
                             formated = Double.toString(plot.getPlotPrice());
                         }

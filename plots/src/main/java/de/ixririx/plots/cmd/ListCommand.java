@@ -37,11 +37,11 @@ public final class ListCommand implements IExecutable {
                 // collected so it can be counted and then iterated
                 List<Plot> plots = Filer.getPlotsGlobal().filter(new Predicate<Plot>() {
                     @Override
-                    public boolean test(Plot o) {
+                    public boolean test(Plot plot) {
                         // Keeps a plot when the owner UUID equals the player's or the player is a
                         // member. An ownerless plot matches only through membership, because the
                         // null from orElse never equals a UUID.
-                        return !p.getUniqueId().equals(o.getOwnerUID().orElse(null)) && !o.isMember(p) ? false : true;
+                        return p.getUniqueId().equals(plot.getOwnerUID().orElse(null)) || plot.isMember(p);
                     }
                 }).toList();
                 if (plots.isEmpty()) {
@@ -51,15 +51,15 @@ public final class ListCommand implements IExecutable {
                     p.sendMessage(Plots.getPrefix() + ChatColor.GRAY + Translate.translate("plots.list_of_plots", null) + ":");
                     // Ownership is checked before membership, so a player who is both is tagged as
                     // owner.
-                    plots.forEach((o) -> {
-                        if (p.getUniqueId().equals(o.getOwnerUID().orElse(null))) {
+                    plots.forEach((plot) -> {
+                        if (p.getUniqueId().equals(plot.getOwnerUID().orElse(null))) {
                             // An errored plot shows a red asterisk instead of its type short code
                             // and gets an errored suffix.
-                            p.sendMessage(Plots.getPrefix() + o.getPlotType().getColor() + o.getPlotName() + ChatColor.WHITE + "[" + (o.isErrored() ? "" + ChatColor.DARK_RED + '*' : ChatColor.AQUA + o.getPlotType().getShort()) + ChatColor.WHITE + "](" + ChatColor.GREEN + ChatColor.BOLD + Translate.translate("plots.owner", null) + ChatColor.WHITE + ")" + (o.isErrored() ? ChatColor.DARK_RED + "" + ChatColor.BOLD + "[" + Translate.translate("plots.errored", null) + "]" : ""));
-                        } else if (o.isMember(p)) {
-                            p.sendMessage(Plots.getPrefix() + o.getPlotType().getColor() + o.getPlotName() + ChatColor.WHITE + "[" + (o.isErrored() ? "" + ChatColor.DARK_RED + '*' : ChatColor.AQUA + o.getPlotType().getShort()) + ChatColor.WHITE + "](" + ChatColor.YELLOW + ChatColor.BOLD + Translate.translate("plots.member", null) + ChatColor.WHITE + ")" + (o.isErrored() ? ChatColor.DARK_RED + "" + ChatColor.BOLD + "[" + Translate.translate("plots.errored", null) + "]" : ""));
+                            p.sendMessage(Plots.getPrefix() + plot.getPlotType().getColor() + plot.getPlotName() + ChatColor.WHITE + "[" + (plot.isErrored() ? "" + ChatColor.DARK_RED + '*' : ChatColor.AQUA + plot.getPlotType().getShort()) + ChatColor.WHITE + "](" + ChatColor.GREEN + ChatColor.BOLD + Translate.translate("plots.owner", null) + ChatColor.WHITE + ")" + (plot.isErrored() ? ChatColor.DARK_RED + "" + ChatColor.BOLD + "[" + Translate.translate("plots.errored", null) + "]" : ""));
+                        } else if (plot.isMember(p)) {
+                            p.sendMessage(Plots.getPrefix() + plot.getPlotType().getColor() + plot.getPlotName() + ChatColor.WHITE + "[" + (plot.isErrored() ? "" + ChatColor.DARK_RED + '*' : ChatColor.AQUA + plot.getPlotType().getShort()) + ChatColor.WHITE + "](" + ChatColor.YELLOW + ChatColor.BOLD + Translate.translate("plots.member", null) + ChatColor.WHITE + ")" + (plot.isErrored() ? ChatColor.DARK_RED + "" + ChatColor.BOLD + "[" + Translate.translate("plots.errored", null) + "]" : ""));
                         } else {
-                            p.sendMessage(Plots.getPrefix() + o.getPlotType().getColor() + o.getPlotName() + ChatColor.WHITE + "[" + (o.isErrored() ? "" + ChatColor.DARK_RED + '*' : ChatColor.AQUA + o.getPlotType().getShort()) + ChatColor.WHITE + "](" + ChatColor.GRAY + ChatColor.BOLD + Translate.translate("plots.unknown", null) + ChatColor.WHITE + ")" + (o.isErrored() ? ChatColor.DARK_RED + "" + ChatColor.BOLD + "[" + Translate.translate("plots.errored", null) + "]" : ""));
+                            p.sendMessage(Plots.getPrefix() + plot.getPlotType().getColor() + plot.getPlotName() + ChatColor.WHITE + "[" + (plot.isErrored() ? "" + ChatColor.DARK_RED + '*' : ChatColor.AQUA + plot.getPlotType().getShort()) + ChatColor.WHITE + "](" + ChatColor.GRAY + ChatColor.BOLD + Translate.translate("plots.unknown", null) + ChatColor.WHITE + ")" + (plot.isErrored() ? ChatColor.DARK_RED + "" + ChatColor.BOLD + "[" + Translate.translate("plots.errored", null) + "]" : ""));
                         }
 
                     });

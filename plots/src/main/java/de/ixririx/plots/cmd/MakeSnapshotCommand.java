@@ -33,7 +33,7 @@ public final class MakeSnapshotCommand implements IExecutable {
             final Player p = (Player)sender;
             // The feature switch is checked before permission, so when snapshots are off every
             // player sees not_enabled.
-            if (Plots.config.arePlotSnapshotsEnabled() == false) {
+            if (!Plots.config.arePlotSnapshotsEnabled()) {
                 p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.not_enabled"));
                 return true;
             } else if (!p.hasPermission("plots.create")) {
@@ -53,7 +53,7 @@ public final class MakeSnapshotCommand implements IExecutable {
                             p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.no_sign"));
                         } else if (plot.isBeingReset()) {
                             p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.snapshot.being_reset"));
-                        } else if (((Plot.PropertyController) plot.getProperty(Plot.PropertyType.ADMIN_OVERRIDE).get()).isAllowed()) {
+                        } else if (plot.getProperty(Plot.PropertyType.ADMIN_OVERRIDE).get().isAllowed()) {
                             if (p.hasPermission("plots.admin")) {
                                 p.sendMessage(Plots.getPrefix() + ChatColor.GREEN + Translate.translate("plots.snapshot.started", plot.getPlotName()));
                                 // The snapshotting flag is set before creation starts and cleared

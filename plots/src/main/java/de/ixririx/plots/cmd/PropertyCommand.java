@@ -49,9 +49,7 @@ public final class PropertyCommand implements IExecutable {
 				// isOwned() is true.
 				if (area == null || !p.hasPermission(Permissions.getAreaManagePermission(area))) {
 					if (!p.hasPermission("plots.world")) {
-						if (plot.isOwned() && plot.getOwnerUID().get().equals(p.getUniqueId())) {
-							;
-						} else {
+						if (!plot.isOwned() || !plot.getOwnerUID().get().equals(p.getUniqueId())) {
 							p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.property.not_yours"));
 							return;
 						}
@@ -61,9 +59,7 @@ public final class PropertyCommand implements IExecutable {
 				// This is a second gate that even area managers must pass. The owner always
 				// passes. Anyone else passes only if ADMIN_OVERRIDE is not allowed on this plot,
 				// or if they hold "plots.admin".
-				if ((plot.isOwned() && plot.getOwnerUID().get().equals(p.getUniqueId())) || (!plot.getProperty(PropertyType.ADMIN_OVERRIDE).get().isAllowed() || p.hasPermission("plots.admin"))) {
-					;
-				} else {
+				if ((!plot.isOwned() || !plot.getOwnerUID().get().equals(p.getUniqueId())) && plot.getProperty(PropertyType.ADMIN_OVERRIDE).get().isAllowed() && !p.hasPermission("plots.admin")) {
 					p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.property.protected"));
 					return;
 				}
@@ -74,7 +70,6 @@ public final class PropertyCommand implements IExecutable {
 				try {
 					type = PropertyType.valueOf(name.toUpperCase());
 				} catch (final Throwable e) {
-					;
 				}
 				if (type == null) {
 					p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.property.not_found"));
@@ -112,8 +107,7 @@ public final class PropertyCommand implements IExecutable {
 						p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.property.errored", type.getName()));
 					}
 				} else {
-					final boolean val = con.isAllowed();
-					p.sendMessage(Plots.getPrefix() + ChatColor.YELLOW + Translate.translate("plots.property.current", type.getName(), Boolean.toString(val).toUpperCase()));
+					p.sendMessage(Plots.getPrefix() + ChatColor.YELLOW + Translate.translate("plots.property.current", type.getName(), Boolean.toString(con.isAllowed()).toUpperCase()));
 				}
 			}, () -> {
 				p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.property.no_plot"));
@@ -154,10 +148,10 @@ public final class PropertyCommand implements IExecutable {
 		} else if (args.length == 2) {
 			final String arg = args[1];
 			final List<String> list = new ArrayList<>();
-			if ("true".toLowerCase().startsWith(arg.toLowerCase())) {
+			if ("true".startsWith(arg.toLowerCase())) {
 				list.add("true");
 			}
-			if ("false".toLowerCase().startsWith(arg.toLowerCase())) {
+			if ("false".startsWith(arg.toLowerCase())) {
 				list.add("false");
 			}
 			return list;

@@ -2,14 +2,12 @@ package de.ixririx.plots.cmd;
 
 import de.ixririx.plots.Filer;
 import de.ixririx.plots.Plot;
-import de.ixririx.plots.Plot.PropertyController;
 import de.ixririx.plots.Plot.PropertyType;
 import de.ixririx.plots.Plots;
 import de.ixririx.plots.Translate;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -39,13 +37,12 @@ public final class RemoveCommand implements IExecutable{
 			p.sendMessage(ChatColor.RED+"/"+alias+" remove <name>");
 		}else if(args.length >= 1) {
 			String name = args[0];
-			Optional<Plot> op = Filer.getPlotGlobal(name);
-			op.ifPresentOrElse((plot) -> {
+			Filer.getPlotGlobal(name).ifPresentOrElse((plot) -> {
 				if(plot.isOwned()){
 					if(args.length >= 2) {
 						String arg = args[1];
 						if(arg.equalsIgnoreCase("yes")) {
-							if(((PropertyController)plot.getProperty(PropertyType.ADMIN_OVERRIDE).get()).isAllowed()) {
+							if(plot.getProperty(PropertyType.ADMIN_OVERRIDE).get().isAllowed()) {
 								if(!p.hasPermission("plots.admin")) {
 									UUID uid = plot.getOwnerUID().orElse(null);
 									if(p.getUniqueId().equals(uid)) {
@@ -86,7 +83,7 @@ public final class RemoveCommand implements IExecutable{
 						p.sendMessage(Plots.getPrefix()+ChatColor.RED+Translate.translate("plots.remove.owned_2",alias.toLowerCase(),name));
 					}
 				}else {
-					if(((PropertyController)plot.getProperty(PropertyType.ADMIN_OVERRIDE).get()).isAllowed()) {
+					if(plot.getProperty(PropertyType.ADMIN_OVERRIDE).get().isAllowed()) {
 						if(!p.hasPermission("plots.admin")) {
 							p.sendMessage(Plots.getPrefix()+ChatColor.RED+Translate.translate("plots.locked_no_owner"));
 						}else {
@@ -137,7 +134,7 @@ public final class RemoveCommand implements IExecutable{
 		}else if(args.length == 2) {
 			String arg = args[1];
 			List<String> list = new ArrayList<>();
-			if("yes".toLowerCase().startsWith(arg.toLowerCase())) {
+			if("yes".startsWith(arg.toLowerCase())) {
 				list.add("yes");
 			}
 			return list;

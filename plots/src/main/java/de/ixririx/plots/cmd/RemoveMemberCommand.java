@@ -36,24 +36,24 @@ public final class RemoveMemberCommand implements IExecutable{
 		if(args.length < 1) {
 			p.sendMessage(Plots.getPrefix()+ChatColor.RED+"/"+alias+" removemember <player>");
 		}else if(args.length >= 1) {
-			String arg = args[0];
-			OfflinePlayer p2 = Bukkit.getOfflinePlayer(arg);
-			if(p2 == null) {
-				p.sendMessage(Plots.getPrefix()+ChatColor.RED+Translate.translate("plots.no_player", arg));
+			String targetName = args[0];
+			OfflinePlayer target = Bukkit.getOfflinePlayer(targetName);
+			if(target == null) {
+				p.sendMessage(Plots.getPrefix()+ChatColor.RED+Translate.translate("plots.no_player", targetName));
 				return true;
 			}
 			Plot plot = Filer.getPlot(p.getLocation()).orElse(null);
 			if(plot != null && args.length == 1) {//Im Plot
 				if(plot.isOwned() && plot.getOwnerUID().get().equals(p.getUniqueId())) {
-					if(!plot.isMember(p2)) {
-						p.sendMessage(Plots.getPrefix()+ChatColor.RED+Translate.translate("plots.is_already_removed", p2.getName()));
+					if(!plot.isMember(target)) {
+						p.sendMessage(Plots.getPrefix()+ChatColor.RED+Translate.translate("plots.is_already_removed", target.getName()));
 						return true;
 					}else {
-						plot.removeMember(p2);
+						plot.removeMember(target);
 						if(Filer.savePlot(plot)) {
-							p.sendMessage(Plots.getPrefix()+ChatColor.GREEN+Translate.translate("plots.builder_removed", p2.getName()));
-							if(p2.isOnline()) {
-								p2.getPlayer().sendMessage(Plots.getPrefix()+ChatColor.GREEN+Translate.translate("plots.builder_removed.other", plot.getPlotName(),plot.getOwnerName().get()));
+							p.sendMessage(Plots.getPrefix()+ChatColor.GREEN+Translate.translate("plots.builder_removed", target.getName()));
+							if(target.isOnline()) {
+								target.getPlayer().sendMessage(Plots.getPrefix()+ChatColor.GREEN+Translate.translate("plots.builder_removed.other", plot.getPlotName(),plot.getOwnerName().get()));
 							}
 						}else {
 							p.sendMessage(Plots.getPrefix()+ChatColor.RED+Translate.translate("plots.owner_set_fail"));
@@ -64,19 +64,19 @@ public final class RemoveMemberCommand implements IExecutable{
 				}
 			}else if(args.length >= 2) {
 				//Plot angegeben
-				String arg2 = args[1];
-				Filer.getPlotGlobal(arg2).ifPresentOrElse((plo) -> {
+				String plotName = args[1];
+				Filer.getPlotGlobal(plotName).ifPresentOrElse((namedPlot) -> {
 					
-					if(plo.isOwned() && plo.getOwnerUID().get().equals(p.getUniqueId())) {
-						if(!plo.isMember(p2)) {
-							p.sendMessage(Plots.getPrefix()+ChatColor.RED+Translate.translate("plots.is_already_removed", p2.getName()));
+					if(namedPlot.isOwned() && namedPlot.getOwnerUID().get().equals(p.getUniqueId())) {
+						if(!namedPlot.isMember(target)) {
+							p.sendMessage(Plots.getPrefix()+ChatColor.RED+Translate.translate("plots.is_already_removed", target.getName()));
 							return;
 						}else {
-							plo.removeMember(p2);
-							if(Filer.savePlot(plo)) {
-								p.sendMessage(Plots.getPrefix()+ChatColor.GREEN+Translate.translate("plots.builder_removed", p2.getName()));
-								if(p2.isOnline()) {
-									p2.getPlayer().sendMessage(Plots.getPrefix()+ChatColor.GREEN+Translate.translate("plots.builder_removed.other", plo.getPlotName(),(String)plo.getOwnerName().get()));
+							namedPlot.removeMember(target);
+							if(Filer.savePlot(namedPlot)) {
+								p.sendMessage(Plots.getPrefix()+ChatColor.GREEN+Translate.translate("plots.builder_removed", target.getName()));
+								if(target.isOnline()) {
+									target.getPlayer().sendMessage(Plots.getPrefix()+ChatColor.GREEN+Translate.translate("plots.builder_removed.other", namedPlot.getPlotName(),namedPlot.getOwnerName().get()));
 								}
 							}else {
 								p.sendMessage(Plots.getPrefix()+ChatColor.RED+Translate.translate("plots.owner_set_fail"));

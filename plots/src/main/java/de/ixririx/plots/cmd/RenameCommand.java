@@ -34,9 +34,9 @@ public final class RenameCommand implements IExecutable{
 		if(args.length < 2) {
 			p.sendMessage(Plots.getPrefix()+ChatColor.RED+"/"+alias+" rename <plot> <new-name>");
 		}else if(args.length >= 2) {
-			String arg = args[0];
+			String currentName = args[0];
 			String name = args[1];
-			Filer.getPlotGlobal(arg).ifPresentOrElse((plot) -> {
+			Filer.getPlotGlobal(currentName).ifPresentOrElse((plot) -> {
 				if(!Plot.NAME_CHECKER.test(name)) {
 					p.sendMessage(Plots.getPrefix()+ChatColor.RED+Translate.translate("plots.invalid_name"));
 					return;

@@ -44,19 +44,19 @@ public final class SetOwnerCommand implements IExecutable{
 		if(args.length<2){	
 			p.sendMessage(Plots.getPrefix()+ChatColor.RED+"/"+alias+" setowner <plot> <player>");
 		}else if(args.length>=2){
-			final String arg = args[0];
+			final String plotName = args[0];
 			final String name = args[1];
-			Filer.getPlotGlobal(arg).ifPresentOrElse(plot->{
-				final OfflinePlayer p2 = Bukkit.getOfflinePlayer(name);
-				if(p2==null){
+			Filer.getPlotGlobal(plotName).ifPresentOrElse(plot->{
+				final OfflinePlayer newOwner = Bukkit.getOfflinePlayer(name);
+				if(newOwner==null){
 					p.sendMessage(Plots.getPrefix()+ChatColor.RED+Translate.translate("plots.no_player"));
 					return;
 				}
 				// The limit of plots per type follows the plot mode. WHOLE_SERVER counts across all
 				// worlds, PER_WORLD only in the plot's world, and any other mode skips this check.
-				if((Plots.config.getPlotMode()==PlotMode.WHOLE_SERVER && Filer.getPlotsForPlayerGlobal(p2, plot.getPlotType()).count() >= plot.getPlotType().getMaxOwnablePlotCount()) ||
-						(Plots.config.getPlotMode()==PlotMode.PER_WORLD && Filer.getPlotsForPlayer_ONLY(p2, plot.getPlotType(), plot.getWorld()).count() >= plot.getPlotType().getMaxOwnablePlotCount())){
-					p.sendMessage(Plots.getPrefix()+ChatColor.RED+Translate.translate("plots.player_has_already_type", p2.getName()));
+				if((Plots.config.getPlotMode()==PlotMode.WHOLE_SERVER && Filer.getPlotsForPlayerGlobal(newOwner, plot.getPlotType()).count() >= plot.getPlotType().getMaxOwnablePlotCount()) ||
+						(Plots.config.getPlotMode()==PlotMode.PER_WORLD && Filer.getPlotsForPlayer_ONLY(newOwner, plot.getPlotType(), plot.getWorld()).count() >= plot.getPlotType().getMaxOwnablePlotCount())){
+					p.sendMessage(Plots.getPrefix()+ChatColor.RED+Translate.translate("plots.player_has_already_type", newOwner.getName()));
 					return;
 				}
 				if(plot.isErrored()){
@@ -79,13 +79,13 @@ public final class SetOwnerCommand implements IExecutable{
 				}
 				// The owner is set in memory before saving. If the save fails, the in-memory plot
 				// keeps the new owner but its sign is not updated.
-				plot.setOwner(p2);
+				plot.setOwner(newOwner);
 				if(Filer.savePlot(plot)){
 					plot.updateSign();
-					p.sendMessage(Plots.getPrefix()+ChatColor.GREEN+Translate.translate("plots.owner_set", p2.getName(), plot.getPlotName()));
+					p.sendMessage(Plots.getPrefix()+ChatColor.GREEN+Translate.translate("plots.owner_set", newOwner.getName(), plot.getPlotName()));
 					// getPlayer() is called only after isOnline() confirms the player is present.
-					if(p2.isOnline()){
-						p2.getPlayer().sendMessage(Plots.getPrefix()+ChatColor.GREEN+Translate.translate("plots.owner_set_passive", plot.getPlotName()));
+					if(newOwner.isOnline()){
+						newOwner.getPlayer().sendMessage(Plots.getPrefix()+ChatColor.GREEN+Translate.translate("plots.owner_set_passive", plot.getPlotName()));
 					}
 				}else{
 					p.sendMessage(Plots.getPrefix()+ChatColor.RED+Translate.translate("plots.owner_set_fail"));

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
@@ -59,7 +58,6 @@ public final class UpdateCommand implements IExecutable {
                 p.sendMessage(Plots.getPrefix() + ChatColor.RED + Translate.translate("plots.no_plots"));
                 return true;
             }
-            final AtomicInteger index = new AtomicInteger(0);
             // One iterator is shared by all timer runs so each batch carries on where the last one
             // stopped.
             final Iterator<Plot> iter = plots.iterator();
@@ -68,7 +66,6 @@ public final class UpdateCommand implements IExecutable {
                 // With 75 signs, the runs after 40, 80 and 120 ticks update 30, 30 and 15 signs,
                 // and the third run also reports completion. With exactly 60 signs, a third run
                 // updates none and only reports.
-                int ind = 0;
                 for (int i = 0; i < 30; i++) {
                     if (!iter.hasNext()) {
                         p.sendMessage(Plots.getPrefix() + ChatColor.GREEN + Translate.translate("plots.signs_updated"));
@@ -79,9 +76,7 @@ public final class UpdateCommand implements IExecutable {
                         return;
                     }
                     iter.next().updateSign();
-                    ind++;
                 }
-                index.addAndGet(ind);
             }, 40L, 40L));
             p.sendMessage(Plots.getPrefix() + ChatColor.YELLOW + Translate.translate("plots.update_started"));
         } else if (args.length >= 1) {

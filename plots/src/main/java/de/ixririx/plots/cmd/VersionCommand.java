@@ -2,7 +2,6 @@ package de.ixririx.plots.cmd;
 
 import de.ixririx.plots.Plots;
 import de.ixririx.plots.Translate;
-import de.ixririx.plots.Version;
 
 import java.util.List;
 
@@ -21,9 +20,8 @@ public final class VersionCommand implements IExecutable {
 
     @Override
     public boolean onCommand(final CommandSender sender, final String[] args, final String alias) {
-        final Version v = Plots.VERSION;
         sender.sendMessage(Plots.getPrefix() + ChatColor.YELLOW
-                + Translate.translate("plots.current_version", v.toString()));
+                + Translate.translate("plots.current_version", Plots.VERSION.toString()));
         return true;
     }
 
