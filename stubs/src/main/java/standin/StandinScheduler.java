@@ -46,11 +46,6 @@ public final class StandinScheduler implements BukkitScheduler {
 		}
 
 		@Override
-		public boolean isCancelled() {
-			return cancelled;
-		}
-
-		@Override
 		public void cancel() {
 			cancelled = true;
 		}

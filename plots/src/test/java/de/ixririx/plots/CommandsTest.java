@@ -32,7 +32,7 @@ class CommandsTest {
 	void enableWritesConfigAndLanguageFilesAndReadsProtectionMode() {
 		assertTrue(TestServer.PLOTS.isEnabled());
 		assertTrue(new File("plugins/Plots/config.yml").isFile());
-		assertTrue(new File("plugins/Plots/lang/english.txt").isFile() || new File(Filer.LANG_PATH, "english.txt").isFile());
+		assertTrue(new File(Filer.LANG_PATH, "english.txt").isFile());
 		assertTrue(new File(Filer.LANG_PATH, "german.txt").isFile());
 		assertEquals(ProtectionMode.ALL_WORLDS, Plots.config.getPlotWorldsProtectMode());
 		config("protection-mode.value", "NO_PROTECTION");

@@ -31,10 +31,6 @@ public final class PotionEffectType implements Serializable {
 		BY_NAME.put(name, this);
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	private Object readResolve() {
 		return BY_NAME.get(name);
 	}

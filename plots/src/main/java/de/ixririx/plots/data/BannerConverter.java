@@ -33,8 +33,7 @@ public final class BannerConverter extends DataConverter<Banner> {
 		List<Pattern> list = state.getPatterns();
 		out.writeInt(list.size());
 		for (int i = 0; i < list.size(); i++) {
-			Pattern p = list.get(i);
-			out.writeUTF(Base64.patternToString(p));
+			out.writeUTF(Base64.patternToString(list.get(i)));
 		}
 	}
 

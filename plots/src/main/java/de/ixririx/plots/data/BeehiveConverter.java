@@ -31,8 +31,7 @@ public final class BeehiveConverter extends DataConverter<Beehive> {
 		List<Bee> list = state.releaseEntities();
 		out.writeInt(list.size());
 		for (int i = 0; i < list.size(); i++) {
-			Bee bee = list.get(i);
-			writeBeeData(bee, out);
+			writeBeeData(list.get(i), out);
 		}
 		Beehive hive = (Beehive) state.getBlock().getState();
 		list.forEach(hive::addEntity);
@@ -62,7 +61,7 @@ public final class BeehiveConverter extends DataConverter<Beehive> {
 		final boolean adult = in.readBoolean();
 		// Attributes are set inside the spawn callback so the bee is configured before it enters
 		// the world.
-		Bee bee = hive.getWorld().spawn(hive, Bee.class, e -> {
+		return hive.getWorld().spawn(hive, Bee.class, e -> {
 			if (name != null) e.setCustomName(name);
 			e.setHasNectar(nectar);
 			e.setHasStung(stung);
@@ -70,7 +69,6 @@ public final class BeehiveConverter extends DataConverter<Beehive> {
 			if (adult) e.setAdult();
 			else e.setBaby();
 		});
-		return bee;
 	}
 
 }

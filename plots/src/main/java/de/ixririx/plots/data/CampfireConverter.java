@@ -17,8 +17,7 @@ public final class CampfireConverter extends DataConverter<Campfire> {
 		// item was stored.
 		for (int i = 0; i < 4; i++) {
 			if (in.readBoolean()) {
-				ItemStack stack = Base64.stringToItemStack(in.readUTF());
-				state.setItem(i, stack);
+				state.setItem(i, Base64.stringToItemStack(in.readUTF()));
 				state.setCookTime(i, in.readInt());
 				state.setCookTimeTotal(i, in.readInt());
 			}

@@ -79,9 +79,9 @@ public abstract class DataConverter<T extends BlockState> {
 	 * Empty when the state is not an instance of clazz, since the cast throws, or when state is
 	 * null, since the cast yields null.
 	 */
-	private static final <T extends BlockState> Optional<T> convert(Class<? extends BlockState> clazz, BlockState state) {
+	private static final Optional<BlockState> convert(Class<? extends BlockState> clazz, BlockState state) {
 		try {
-			return Optional.ofNullable((T) clazz.cast(state));
+			return Optional.ofNullable(clazz.cast(state));
 		} catch (Throwable e) {
 			return Optional.empty();
 		}

@@ -28,9 +28,9 @@ public final class FurnaceConverter extends DataConverter<Furnace>{
 		// The decoded inventory is separate from the block, so its items are copied slot by slot
 		// into the state's snapshot inventory, which update() writes to the block.
 		FurnaceInventory inv = state.getSnapshotInventory();
-		Inventory inve = Base64.stringToInventory(in.readUTF());
+		Inventory stored = Base64.stringToInventory(in.readUTF());
 		for(int i = 0; i < inv.getSize(); i++)
-			inv.setItem(i, inve.getItem(i));
+			inv.setItem(i, stored.getItem(i));
 	}
 	
 	@Override

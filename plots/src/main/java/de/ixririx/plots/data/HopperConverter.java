@@ -21,11 +21,11 @@ public final class HopperConverter extends DataConverter<Hopper>{
 			state.setCustomName(in.readUTF());
 		if(in.readBoolean())
 			state.setLock(in.readUTF());
-		Inventory inv = Base64.stringToInventory(in.readUTF());
+		Inventory stored = Base64.stringToInventory(in.readUTF());
 		// Items are copied into the state's snapshot inventory, one slot per index.
-		Inventory inve = state.getSnapshotInventory();
-		for(int i = 0; i < inve.getSize(); i++)
-			inve.setItem(i, inv.getItem(i));
+		Inventory invent = state.getSnapshotInventory();
+		for(int i = 0; i < invent.getSize(); i++)
+			invent.setItem(i, stored.getItem(i));
 	}
 
 	@Override

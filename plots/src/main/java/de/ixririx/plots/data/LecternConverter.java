@@ -16,10 +16,10 @@ public final class LecternConverter extends DataConverter<Lectern>{
 
 	@Override
 	public void readFrom(DataInput in, Lectern state) throws IOException {
-		Inventory inv = Base64.stringToInventory(in.readUTF());
-		Inventory inve = state.getSnapshotInventory();
-		for(int i = 0; i < inve.getSize(); i++)
-			inve.setItem(i, inv.getItem(i));
+		Inventory stored = Base64.stringToInventory(in.readUTF());
+		Inventory invent = state.getSnapshotInventory();
+		for(int i = 0; i < invent.getSize(); i++)
+			invent.setItem(i, stored.getItem(i));
 		state.setPage(in.readInt());
 	}
 

@@ -20,11 +20,11 @@ public final class ShulkerBoxConverter extends DataConverter<ShulkerBox>{
 			state.setCustomName(in.readUTF());
 		if(in.readBoolean())
 			state.setLock(in.readUTF());
-		Inventory inv = Base64.stringToInventory(in.readUTF());
-		Inventory inve = state.getSnapshotInventory();
+		Inventory stored = Base64.stringToInventory(in.readUTF());
+		Inventory invent = state.getSnapshotInventory();
 		// Copy decoded items into the state's snapshot inventory, bounded by its size.
-		for(int i = 0; i < inve.getSize(); i++)
-			inve.setItem(i, inv.getItem(i));
+		for(int i = 0; i < invent.getSize(); i++)
+			invent.setItem(i, stored.getItem(i));
 	}
 
 	@Override

@@ -26,9 +26,9 @@ public final class SmokerConverter extends DataConverter<Smoker>{
 		state.setCookTime(in.readShort());
 		state.setCookTimeTotal(in.readInt());
 		FurnaceInventory inv = state.getSnapshotInventory();
-		Inventory inve = Base64.stringToInventory(in.readUTF());
+		Inventory stored = Base64.stringToInventory(in.readUTF());
 		for(int i = 0; i < inv.getSize(); i++)
-			inv.setItem(i, inve.getItem(i));
+			inv.setItem(i, stored.getItem(i));
 	}
 
 	@Override

@@ -41,8 +41,4 @@ public class SignChangeEvent extends Event implements Cancellable {
 	public String getLine(int index) {
 		return lines[index];
 	}
-
-	public void setLine(int index, String line) {
-		lines[index] = line;
-	}
 }
