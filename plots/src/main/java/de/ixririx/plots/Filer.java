@@ -438,8 +438,7 @@ public final class Filer
             {
                 try
                 {
-                    UUID id = UUID.fromString(ownerName);
-                    ownerId = id;
+                    ownerId = UUID.fromString(ownerName);
                 }
                 catch(Throwable t) {}
             }
